@@ -1,0 +1,447 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import app.main.R;
+
+import app.bus.Event;
+import app.bus.EventBus;
+import app.compat.LifecycleCallbacks;
+import app.compat.Permissions;
+import app.compat.RecreateHelper;
+import app.dialogs.DialogClickListener;
+import app.events.Registry;
+import app.loader.UrlLoader;
+import app.menu.MenuCallback;
+import app.menu.MenuModel;
+import app.startup.BrowserActivity;
+import app.startup.TextDecoder;
+import app.tasks.Request;
+import app.tasks.RequestHandler;
+import app.tasks.RequestTracker;
+import app.ui.AlertBuilder;
+import app.ui.AlertParams;
+import app.ui.BrowserLoadUrl;
+import app.webview.BrowserChromeClient;
+import app.webview.BrowserChromeClient2;
+
+/**
+ * Runnable whose action is chosen by {@link #type}.
+ */
+public final class WebTask
+implements Runnable {
+    public static String empty() {
+        return "";
+    }
+
+    public static void trace(String first, String second) {
+    }
+
+    public WebTask(Object payload, int type, Object extra) {
+        this.type = type;
+        this.payload = payload;
+        this.extra = extra;
+        WebTask.empty();
+    }
+
+    public WebTask(Object extra, Object payload, int type) {
+        this.type = type;
+        this.extra = extra;
+        this.payload = payload;
+        WebTask.empty();
+    }
+
+    public WebTask(EventBus bus) {
+        this.type = 6;
+        this.payload = bus;
+        this.extra = new Registry(10);
+        WebTask.empty();
+    }
+
+    public static String decode(String encoded) {
+        String part;
+        try {
+            ViewConfiguration.getPressedStateDuration();
+            byte[] byArray = Base64.decode(encoded, 0);
+            SystemClock.elapsedRealtime();
+            String text = new String(byArray);
+            WebTask.empty();
+            WebTask.trace("", "");
+            String[] arrayOfString = text.split("");
+            Parcel.obtain();
+            part = arrayOfString[1];
+        } catch (Exception e) {
+            WebTask.empty();
+            return encoded;
+        }
+        SystemClock.elapsedRealtime();
+        WebTask.empty();
+        WebTask.trace("\\'", "\\'");
+        WebTask.empty();
+        WebTask.trace("'", "'");
+        String unescaped = part.replace("\\'", "'");
+        Locale.getDefault();
+        WebTask.empty();
+        VelocityTracker.obtain();
+        WebTask.empty();
+        ViewConfiguration.getLongPressTimeout();
+        String withLines = unescaped.replace("", "\n");
+        WebTask.empty();
+        TimeUnit.values();
+        WebTask.empty();
+        WebTask.trace("", "");
+        String result = withLines.replace("", "");
+        WebTask.empty();
+        return result;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0: {
+                MenuPresenter presenter = (MenuPresenter) this.payload;
+                MenuModel menu = presenter.menu;
+                if (menu != null) {
+                    MenuCallback callback = menu.callback;
+                    if (callback != null) {
+                        callback.onModeChange(menu);
+                    }
+                }
+                View menuView = (View) presenter.menuView;
+                if (menuView != null && menuView.getWindowToken() != null) {
+                    OverflowPopup popup = (OverflowPopup) this.extra;
+                    boolean shown = false;
+                    if (!popup.isShowing()) {
+                        if (popup.anchor != null) {
+                            popup.show(0, 0, false, false);
+                            shown = true;
+                        }
+                    } else {
+                        shown = true;
+                    }
+                    if (shown) {
+                        presenter.overflowPopup = popup;
+                    }
+                }
+                presenter.pendingOpen = null;
+                WebTask.empty();
+                return;
+            }
+            case 1: {
+                ((LifecycleCallbacks) this.extra).token = this.payload;
+                WebTask.empty();
+                return;
+            }
+            case 2: {
+                ((Application) this.extra).unregisterActivityLifecycleCallbacks((LifecycleCallbacks) this.payload);
+                WebTask.empty();
+                return;
+            }
+            case 3: {
+                // Stops the activity through reflection, preferring the overload that takes a reason.
+                try {
+                    Method stopWithReason = RecreateHelper.stopActivityWithReason;
+                    Object token = this.payload;
+                    Object thread = this.extra;
+                    if (stopWithReason != null) {
+                        WebTask.empty();
+                        WebTask.trace("", "");
+                        String reason = TextDecoder.decodeText(WebTask.decode(""));
+                        Looper.getMainLooper();
+                        stopWithReason.invoke(thread, token, Boolean.FALSE, reason);
+                    } else {
+                        Method stop = RecreateHelper.stopActivity;
+                        Locale.getDefault();
+                        stop.invoke(thread, token, Boolean.FALSE);
+                    }
+                }
+                catch (RuntimeException runtime) {
+                    if (runtime.getClass() == RuntimeException.class && runtime.getMessage() != null) {
+                        String message = runtime.getMessage();
+                        WebTask.empty();
+                        VelocityTracker.obtain();
+                        if (message.startsWith(TextDecoder.decodeText(WebTask.decode("")))) {
+                            throw runtime;
+                        }
+                    }
+                }
+                catch (Throwable throwable) {
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    String tag = TextDecoder.decodeText(WebTask.decode(""));
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    Log.e(tag, TextDecoder.decodeText(WebTask.decode("")), throwable);
+                }
+                WebTask.empty();
+                return;
+            }
+            case 4: {
+                Registry registry = (Registry) this.payload;
+                androidx.fragment.app.u_2 fragment = (androidx.fragment.app.u_2) this.extra;
+                if (fragment == null) {
+                    WebTask.empty();
+                    String error = TextDecoder.decodeText(WebTask.decode(""));
+                    throw new IllegalArgumentException(error);
+                }
+                WebTask.empty();
+                WebTask.trace("", "");
+                String key = TextDecoder.decodeText(WebTask.decode(""));
+                LinkedList linkedList = (LinkedList) ((HashMap) registry.listeners).get(key);
+                if (linkedList == null) {
+                    synchronized (key.intern()) {
+                        linkedList = (LinkedList) ((HashMap) registry.listeners).get(key);
+                    }
+                }
+                if (linkedList != null) {
+                    Registry.dispatch(linkedList, fragment);
+                }
+                WebTask.empty();
+                return;
+            }
+            case 5: {
+                RequestTracker tracker = (RequestTracker) this.payload;
+                RequestHandler handler = (RequestHandler) tracker.owner.handler;
+                Request request = (Request) this.extra;
+                handler.complete(request);
+                tracker.pending.remove(Integer.valueOf(request.id));
+                WebTask.empty();
+                return;
+            }
+            case 6: {
+                Event event = ((Registry) this.extra).poll();
+                if (event == null) {
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    String error = TextDecoder.decodeText(WebTask.decode(""));
+                    throw new IllegalStateException(error);
+                }
+                ((EventBus) this.payload).post(event);
+                WebTask.empty();
+                return;
+            }
+            case 7: {
+                ((BrowserActivity) this.payload).loadUrl((String) this.extra);
+                WebTask.empty();
+                return;
+            }
+            case 8: {
+                BrowserLoadUrl loadUrl = (BrowserLoadUrl) this.payload;
+                BrowserActivity browserActivity = (BrowserActivity) loadUrl.host;
+                if (!browserActivity.checkUrlReachable(browserActivity.activity, (String) this.extra)) {
+                    ((BrowserActivity) loadUrl.host).mainHandler.post(new androidx.activity.e_2(10, this));
+                }
+                WebTask.empty();
+                return;
+            }
+            case 9: {
+                UrlLoader loader = (UrlLoader) this.payload;
+                BrowserActivity host = loader.host;
+                if (!host.checkUrlReachable(host.activity, (String) this.extra)) {
+                    loader.host.mainHandler.post(new androidx.activity.e_2(11, this));
+                }
+                WebTask.empty();
+                return;
+            }
+            case 10: {
+                BrowserChromeClient client = (BrowserChromeClient) this.payload;
+                PermissionRequest request = (PermissionRequest) this.extra;
+                String[] resources = request.getResources();
+                int seen = BrowserChromeClient.firstseen;
+                int length = resources.length;
+                WebTask.empty();
+                WebTask.trace("", "");
+                String permission = "";
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        WebTask.empty();
+                        Thread.yield();
+                        if (resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                            WebTask.empty();
+                            permission = TextDecoder.decodeText(WebTask.decode(""));
+                        }
+                    } else {
+                        WebTask.empty();
+                        permission = TextDecoder.decodeText(WebTask.decode(""));
+                    }
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        WebTask.empty();
+                        WebTask.trace("", "");
+                        if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                            continue;
+                        }
+                    }
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    permission = TextDecoder.decodeText(WebTask.decode(""));
+                }
+                if (!"".equals(permission)) {
+                    Context context = client.host.context;
+                    String[] permissions = {permission};
+                    if (context != null) {
+                        boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String p : permissions) {
+                                if (Permissions.check(context, p) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                Permissions.request((Activity) context, permissions);
+                                granted = false;
+                            } else {
+                                granted = true;
+                            }
+                        } else {
+                            granted = true;
+                        }
+                        if (!granted) {
+                            Context hostContext = client.host.context;
+                            WebTask.empty();
+                            WebTask.trace("", "");
+                            MessageHelper.show(hostContext, TextDecoder.decodeText(WebTask.decode("")));
+                        }
+                    }
+                }
+                request.grant(request.getResources());
+                WebTask.empty();
+                return;
+            }
+            case 11: {
+                BrowserChromeClient2 client = (BrowserChromeClient2) this.payload;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.extra;
+                String[] resources = request.getResources();
+                int length = resources.length;
+                WebTask.empty();
+                WebTask.trace("", "");
+                String permission = "";
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        WebTask.empty();
+                        WebTask.trace("", "");
+                        if (resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                            WebTask.empty();
+                            WebTask.trace("", "");
+                            permission = TextDecoder.decodeText(WebTask.decode(""));
+                        }
+                    } else {
+                        WebTask.empty();
+                        WebTask.trace("", "");
+                        permission = TextDecoder.decodeText(WebTask.decode(""));
+                    }
+                    WebTask.empty();
+                    WebTask.trace("", "");
+                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        WebTask.empty();
+                        WebTask.trace("", "");
+                        if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                            continue;
+                        }
+                    }
+                    WebTask.empty();
+                    TimeUnit.values();
+                    permission = TextDecoder.decodeText(WebTask.decode(""));
+                }
+                if (!"".equals(permission)) {
+                    Context context = client.host.context;
+                    String[] permissions = {permission};
+                    if (context != null) {
+                        boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String p : permissions) {
+                                if (Permissions.check(context, p) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                Permissions.request((Activity) context, permissions);
+                                granted = false;
+                            } else {
+                                granted = true;
+                            }
+                        } else {
+                            granted = true;
+                        }
+                        if (!granted) {
+                            Context hostContext = client.host.context;
+                            WebTask.empty();
+                            WebTask.trace("", "");
+                            MessageHelper.show(hostContext, TextDecoder.decodeText(WebTask.decode("")));
+                        }
+                    }
+                }
+                request.grant(request.getResources());
+                WebTask.empty();
+                return;
+            }
+            case 12: {
+                Context context = (Context) this.extra;
+                File file = (File) this.payload;
+                Uri uri = Uri.parse(file.getAbsolutePath());
+                WebTask.empty();
+                WebTask.trace("", "");
+                String action = TextDecoder.decodeText(WebTask.decode(""));
+                context.sendBroadcast(new Intent(action, uri));
+                AlertBuilder builder = new AlertBuilder(context);
+                AlertParams params = (AlertParams) builder.params;
+                params.title = params.context.getText(R.string.save_dialog_title);
+                String message = String.format(context.getString(R.string.save_dialog_message), file);
+                AlertParams dialogParams = (AlertParams) builder.params;
+                dialogParams.message = message;
+                DialogClickListener positive = new DialogClickListener(this, 1);
+                dialogParams.positiveText = dialogParams.context.getText(R.string.save_dialog_positive);
+                ((AlertParams) builder.params).positiveListener = positive;
+                builder.setCancelListener(new DialogClickListener(this, 0));
+                Dialog dialog = builder.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                WebTask.empty();
+                return;
+            }
+            default: {
+                Toast.makeText((Context) this.extra, (String) this.payload, 1).show();
+                WebTask.empty();
+                return;
+            }
+        }
+    }
+
+    public final int type;
+    public final Object payload;
+    public final Object extra;
+}

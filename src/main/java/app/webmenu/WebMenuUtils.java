@@ -1,0 +1,212 @@
+package app.webmenu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewConfiguration;
+import android.widget.Toast;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import app.ui2.ClickActionListener;
+import actions.MessageRunnable;
+import app.startup.BrowserActivity;
+import app.browser.startup.StringDecoder;
+import app.ui.ClickHandler;
+
+public abstract class WebMenuUtils {
+    public static int counter = 0;
+    public static HashMap values;
+    public static final String[] primaryStrings;
+    public static final String[] secondaryStrings;
+
+    static {
+        emptyString();
+        noOp("", "");
+        String[] strings = new String[5];
+        String first = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        String second = StringDecoder.decode(decodeString(""));
+        emptyString();
+        Locale.getDefault();
+        strings[0] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        strings[1] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        strings[2] = StringDecoder.decode(decodeString(""));
+        strings[3] = first;
+        strings[4] = second;
+        primaryStrings = strings;
+        emptyString();
+        noOp("", "");
+        String[] moreStrings = new String[18];
+        moreStrings[0] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[1] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[2] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        moreStrings[3] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[4] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        Parcel.obtain();
+        moreStrings[5] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[6] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[7] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[8] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[9] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        Runtime.getRuntime();
+        moreStrings[10] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[11] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        Executors.defaultThreadFactory();
+        moreStrings[12] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[13] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        noOp("", "");
+        moreStrings[14] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        Runtime.getRuntime();
+        moreStrings[15] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        SystemClock.uptimeMillis();
+        moreStrings[16] = StringDecoder.decode(decodeString(""));
+        emptyString();
+        Runtime.getRuntime();
+        moreStrings[17] = StringDecoder.decode(decodeString(""));
+        secondaryStrings = moreStrings;
+        emptyString();
+    }
+
+    // Stores a value once per id; a "key=value" input keeps only the right side without quotes and ']'.
+    public static void putValue(String id, String value) {
+        if (values == null) {
+            values = new HashMap();
+        }
+
+        if (values.containsKey(id)) {
+            emptyString();
+        } else {
+            if (value != null) {
+                emptyString();
+                ViewConfiguration.getPressedStateDuration();
+                if (value.contains("=")) {
+                    String[] vs = value.split("=");
+                    if (vs != null && vs.length >= 2) {
+                        String rightValue = vs[1];
+
+                        emptyString();
+                        Calendar.getInstance();
+                        emptyString();
+                        System.currentTimeMillis();
+                        rightValue = rightValue.replace("\"", "");
+                        emptyString();
+                        noOp("]", "]");
+                        rightValue = rightValue.replace("]", "");
+                        values.put(id, rightValue);
+                    }
+                } else {
+                    values.put(id, value);
+                }
+            } else {
+                values.put(id, value);
+            }
+
+            emptyString();
+        }
+    }
+
+    public static void showMessage(Context context, String message) {
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(new MessageRunnable(context, message, 13));
+        } else {
+            Toast.makeText(context, message, 1).show();
+        }
+
+        emptyString();
+    }
+
+    public static void bindMenuControls(Context context, String event) {
+        BrowserActivity activity = (BrowserActivity) context;
+        activity.bottomView.setVisibility(0);
+        activity.buttonFirst.setOnClickListener(new ClickActionListener(activity, event, 2));
+        activity.buttonFirst.performClick();
+        activity.buttonThird.setOnClickListener(new ClickHandler(activity, 1));
+        activity.buttonSecond.setOnClickListener(new ClickHandler(activity, 2));
+        emptyString();
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    public static void noOp(String first, String second) {
+    }
+
+    // Base64-decodes the input and takes the part after the separator; returns the input unchanged on failure.
+    public static String decodeString(String encoded) {
+        String part;
+        try {
+            ViewConfiguration.getLongPressTimeout();
+            byte[] bytes = Base64.decode(encoded, 0);
+            Thread.currentThread();
+            String decoded = new String(bytes);
+            emptyString();
+            noOp("", "");
+            String[] parts = decoded.split("");
+            Thread.currentThread();
+            part = parts[1];
+        } catch (Exception e) {
+            emptyString();
+            return encoded;
+        }
+
+        System.currentTimeMillis();
+        emptyString();
+        emptyString();
+        System.nanoTime();
+        String unescaped = part.replace("\\'", "'");
+        System.nanoTime();
+        emptyString();
+        noOp("", "");
+        emptyString();
+        noOp("\n", "\n");
+        String withNewlines = unescaped.replace("", "\n");
+        TimeUnit.values();
+        emptyString();
+        Collections.emptySet();
+        emptyString();
+        Collections.emptySet();
+        String result = withNewlines.replace("", "");
+        Thread.yield();
+        emptyString();
+        return result;
+    }
+}
