@@ -177,11 +177,11 @@ public final class DownloadTask implements Runnable
                     // Shortens the URL to a file name for the confirmation dialog
                     try
                     {
-                        HashMap map1 = WebMenuUtils.settingsMap;
+                        HashMap map1 = WebMenuUtils.values;
                         String tempUrl = downloadUrl;
                         if (map1 != null && map1.containsKey(tempUrl))
                         {
-                            downloadUrl = (String) WebMenuUtils.settingsMap.get(tempUrl);
+                            downloadUrl = (String) WebMenuUtils.values.get(tempUrl);
                         }
                         else
                         {
@@ -221,10 +221,10 @@ public final class DownloadTask implements Runnable
                                 while (i4 < maxLabels)
                                 {
                                     String lowerUrl = tempUrl.toLowerCase();
-                                    String suffix = WebMenuUtils.labels[i4];
+                                    String suffix = WebMenuUtils.primaryStrings[i4];
                                     if (lowerUrl.contains(suffix))
                                     {
-                                        String newUrl2 = lowerUrl.substring(0, lowerUrl.indexOf(suffix)) + WebMenuUtils.labels[i4];
+                                        String newUrl2 = lowerUrl.substring(0, lowerUrl.indexOf(suffix)) + WebMenuUtils.primaryStrings[i4];
                                         newUrl2 = newUrl2.substring(tempUrl.lastIndexOf("/"));
                                         fileName = newUrl2.contains("=") || newUrl2.contains("&") ? digest + suffix : newUrl2;
                                         stage = 1;
@@ -241,10 +241,10 @@ public final class DownloadTask implements Runnable
                                 while (i5 < maxNames)
                                 {
                                     String lowerUrl = tempUrl.toLowerCase();
-                                    String suffix = WebMenuUtils.names[i5];
+                                    String suffix = WebMenuUtils.secondaryStrings[i5];
                                     if (lowerUrl.contains(suffix))
                                     {
-                                        String newUrl3 = lowerUrl.substring(0, lowerUrl.indexOf(suffix)) + WebMenuUtils.names[i5];
+                                        String newUrl3 = lowerUrl.substring(0, lowerUrl.indexOf(suffix)) + WebMenuUtils.secondaryStrings[i5];
                                         newUrl3 = newUrl3.substring(tempUrl.lastIndexOf("/"));
                                         fileName = newUrl3.contains("=") || newUrl3.contains("&") ? digest + suffix : newUrl3;
                                         break;

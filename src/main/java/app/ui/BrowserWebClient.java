@@ -26,11 +26,11 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import util.PixelUtils;
-import config.AppConfig;
+import app.display.PixelUtils;
+import app.config.AppConfig;
 
 import app.startup.BrowserActivity;
-import app.startup.StringDecoder;
+import app.startup.DecodeUtils;
 import app.webview.WebViewHelper;
 
 public final class BrowserWebClient extends WebViewClient {
@@ -130,33 +130,33 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
-                browserActivity.uiHandler.sendEmptyMessageDelayed(0, 5000L);
+                browserActivity.mainHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customScript)) {
-                    browserActivity.webView.evaluateJavascript(AppConfig.customScript, null);
+                    browserActivity.x5WebView.evaluateJavascript(AppConfig.customScript, null);
                 }
                 if (!AppConfig.skipDefaultScript) {
-                    WebView pageView = browserActivity.webView;
+                    WebView pageView = browserActivity.x5WebView;
                     emptyText();
                     doNothing("", "");
-                    pageView.evaluateJavascript(StringDecoder.decodeText(decodeScript("")), null);
+                    pageView.evaluateJavascript(DecodeUtils.decodeText(decodeScript("")), null);
                 }
-                WebView pageView = browserActivity.webView;
+                WebView pageView = browserActivity.x5WebView;
                 emptyText();
                 doNothing("", "");
-                String script = StringDecoder.decodeText(decodeScript(""));
+                String script = DecodeUtils.decodeText(decodeScript(""));
                 StringBuilder builder = new StringBuilder(script);
                 if (AppConfig.extraScriptEnabled) {
                     emptyText();
                     Resources.getSystem();
-                    extraScript = StringDecoder.decodeText(decodeScript(""));
+                    extraScript = DecodeUtils.decodeText(decodeScript(""));
                 }
                 StringBuilder withExtra = builder.append(extraScript);
                 emptyText();
                 doNothing("", "");
-                pageView.evaluateJavascript(withExtra.append(StringDecoder.decodeText(decodeScript("")))
+                pageView.evaluateJavascript(withExtra.append(DecodeUtils.decodeText(decodeScript("")))
                         .toString(), null);
                 emptyText();
                 return;
@@ -165,7 +165,7 @@ public final class BrowserWebClient extends WebViewClient {
                 WebViewHelper webViewHelper = (WebViewHelper) this.target;
                 webViewHelper.progressBar.setVisibility(View.GONE);
                 webViewHelper.webView.setVisibility(View.VISIBLE);
-                BrowserActivity activity = webViewHelper.host;
+                BrowserActivity activity = webViewHelper.activity;
                 if (activity != null) {
                     activity.setAddressAndLoad(webView.getTitle());
                 }
@@ -180,7 +180,7 @@ public final class BrowserWebClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         switch (this.mode) {
             case 1: {
-                BrowserActivity browserActivity = ((WebViewHelper) this.target).host;
+                BrowserActivity browserActivity = ((WebViewHelper) this.target).activity;
                 if (browserActivity != null) {
                     browserActivity.setAddressAndLoad(str);
                 }
@@ -289,12 +289,12 @@ public final class BrowserWebClient extends WebViewClient {
                     try {
                         emptyText();
                         doNothing("", "");
-                        if (str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                        if (str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                             break loadInView;
                         }
                         emptyText();
                         doNothing("", "");
-                        if (str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                        if (str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                             break loadInView;
                         }
                         emptyText();
@@ -308,40 +308,40 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                         emptyText();
                         Thread.currentThread();
-                        startsWith = str.startsWith(StringDecoder.decodeText(decodeScript("")));
+                        startsWith = str.startsWith(DecodeUtils.decodeText(decodeScript("")));
                     } catch (Exception e) {
                         break loadInView;
                     }
                     emptyText();
                     doNothing("", "");
-                    String prefix = StringDecoder.decodeText(decodeScript(""));
+                    String prefix = DecodeUtils.decodeText(decodeScript(""));
                     try {
                         if (!startsWith) {
                             emptyText();
                             SystemClock.elapsedRealtime();
-                            if (!str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                            if (!str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                                 emptyText();
                                 TimeUnit.values();
                                 if (!str.startsWith("")) {
                                     emptyText();
                                     doNothing("", "");
-                                    if (!str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                    if (!str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                                         emptyText();
                                         doNothing("", "");
-                                        if (!str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                        if (!str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                                             emptyText();
                                             doNothing("", "");
-                                            if (!str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                            if (!str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                                                 emptyText();
                                                 doNothing("", "");
-                                                if (!str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                                if (!str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                                                     emptyText();
                                                     SystemClock.uptimeMillis();
-                                                    if (!str.startsWith(StringDecoder.decodeText(decodeScript("")))
+                                                    if (!str.startsWith(DecodeUtils.decodeText(decodeScript("")))
                                                             && !str.startsWith(prefix)) {
                                                         emptyText();
                                                         doNothing("", "");
-                                                        if (!str.startsWith(StringDecoder.decodeText(decodeScript("")))) {
+                                                        if (!str.startsWith(DecodeUtils.decodeText(decodeScript("")))) {
                                                             return z;
                                                         }
                                                     }
@@ -355,7 +355,7 @@ public final class BrowserWebClient extends WebViewClient {
                         str.startsWith(prefix);
                         emptyText();
                         ViewConfiguration.getLongPressTimeout();
-                        String action = StringDecoder.decodeText(decodeScript(""));
+                        String action = DecodeUtils.decodeText(decodeScript(""));
                         Intent intent = new Intent(action, uri);
                         ((WebViewHelper) this.target).context.startActivity(intent);
                         return z;
@@ -364,7 +364,7 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
                 WebViewHelper webViewHelper = (WebViewHelper) this.target;
-                webViewHelper.progress = 0;
+                webViewHelper.state = 0;
                 ProgressBar progressBar = webViewHelper.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);

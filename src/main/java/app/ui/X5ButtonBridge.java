@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.startup.StringDecoder;
+import app.startup.DecodeUtils;
 import app.startup.WebViewActivity;
 
 public final class X5ButtonBridge {
@@ -32,21 +32,21 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             VelocityTracker.obtain();
-            Toast.makeText(this.host, StringDecoder.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             Locale.getDefault();
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), false);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
             onM2PageLoaded();
             VelocityTracker.obtain();
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), false);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
             onM2PageLoaded();
             consume("", "");
-            bundle.putInt(StringDecoder.decodeText(decodeBase64("")), 2);
+            bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
             onM2PageLoaded();
             consume("", "");
-            x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeText(decodeBase64("")), bundle);
+            x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
         onM2PageLoaded();
     }
@@ -56,21 +56,21 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             consume("", "");
-            Toast.makeText(this.host, StringDecoder.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             consume("", "");
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), false);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
             onM2PageLoaded();
             consume("", "");
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), true);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), true);
             onM2PageLoaded();
             consume("", "");
-            bundle.putInt(StringDecoder.decodeText(decodeBase64("")), 2);
+            bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
             onM2PageLoaded();
             SystemClock.elapsedRealtime();
-            x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeText(decodeBase64("")), bundle);
+            x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
         onM2PageLoaded();
     }
@@ -80,21 +80,21 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             consume("", "");
-            Toast.makeText(this.host, StringDecoder.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             consume("", "");
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), true);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), true);
             onM2PageLoaded();
             Runtime.getRuntime();
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), false);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
             onM2PageLoaded();
             ViewConfiguration.getLongPressTimeout();
-            bundle.putInt(StringDecoder.decodeText(decodeBase64("")), 2);
+            bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
             onM2PageLoaded();
             consume("", "");
-            x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeText(decodeBase64("")), bundle);
+            x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
         onM2PageLoaded();
     }
@@ -104,20 +104,20 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             Thread.currentThread();
-            Toast.makeText(this.host, StringDecoder.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             Calendar.getInstance();
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), false);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
             onM2PageLoaded();
             consume("", "");
-            bundle.putBoolean(StringDecoder.decodeText(decodeBase64("")), false);
+            bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
             onM2PageLoaded();
-            bundle.putInt(StringDecoder.decodeText(decodeBase64("")), 1);
+            bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 1);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
             onM2PageLoaded();
             Parcel.obtain();
-            x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeText(decodeBase64("")), bundle);
+            x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
         onM2PageLoaded();
     }

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.startup.BrowserActivity;
-import app.startup.StringDecoder;
+import app.startup.DecodeUtils;
 import app.startup.web.BrowserWebView;
 
 /**
@@ -134,7 +134,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         }
                         getTag();
                         Locale.getDefault();
-                        ((InputMethodManager) browserActivity.getSystemService(StringDecoder.decodeText(decodeLabel("x5zHlsSNYWLEjXc3ckhuTVNMdzduSGxNU0RhVzV3ZFhSZmJXVjBhRzlrdzduSGxNU0R3N2xreElzPWFixI3HmsecxI8=")))).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        ((InputMethodManager) browserActivity.getSystemService(DecodeUtils.decodeText(decodeLabel("x5zHlsSNYWLEjXc3ckhuTVNMdzduSGxNU0RhVzV3ZFhSZmJXVjBhRzlrdzduSGxNU0R3N2xreElzPWFixI3HmsecxI8=")))).hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }
                 getTag();

@@ -25,20 +25,20 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.main.R;
+import app.R;
 
 import app.bus.Event;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.compat.LifecycleCallbacks;
 import app.compat.Permissions;
 import app.compat.RecreateHelper;
-import app.dialogs.DialogClickListener;
+import app.ui.DialogClickListener;
 import app.events.Registry;
-import app.loader.UrlLoader;
+import app.ui.DownloadStartListener;
 import app.menu.MenuCallback;
 import app.menu.MenuModel;
 import app.startup.BrowserActivity;
-import app.startup.TextDecoder;
+import app.startup.DecodeUtils;
 import app.tasks.Request;
 import app.tasks.RequestHandler;
 import app.tasks.RequestTracker;
@@ -47,6 +47,7 @@ import app.ui.AlertParams;
 import app.ui.BrowserLoadUrl;
 import app.webview.BrowserChromeClient;
 import app.webview.BrowserChromeClient2;
+import app.webmenu.WebMenuUtils;
 
 /**
  * Runnable whose action is chosen by {@link #type}.
@@ -169,7 +170,7 @@ implements Runnable {
                     if (stopWithReason != null) {
                         WebTask.empty();
                         WebTask.trace("", "");
-                        String reason = TextDecoder.decodeText(WebTask.decode(""));
+                        String reason = DecodeUtils.decodeText(WebTask.decode(""));
                         Looper.getMainLooper();
                         stopWithReason.invoke(thread, token, Boolean.FALSE, reason);
                     } else {
@@ -183,7 +184,7 @@ implements Runnable {
                         String message = runtime.getMessage();
                         WebTask.empty();
                         VelocityTracker.obtain();
-                        if (message.startsWith(TextDecoder.decodeText(WebTask.decode("")))) {
+                        if (message.startsWith(DecodeUtils.decodeText(WebTask.decode("")))) {
                             throw runtime;
                         }
                     }
@@ -191,10 +192,10 @@ implements Runnable {
                 catch (Throwable throwable) {
                     WebTask.empty();
                     WebTask.trace("", "");
-                    String tag = TextDecoder.decodeText(WebTask.decode(""));
+                    String tag = DecodeUtils.decodeText(WebTask.decode(""));
                     WebTask.empty();
                     WebTask.trace("", "");
-                    Log.e(tag, TextDecoder.decodeText(WebTask.decode("")), throwable);
+                    Log.e(tag, DecodeUtils.decodeText(WebTask.decode("")), throwable);
                 }
                 WebTask.empty();
                 return;
@@ -204,12 +205,12 @@ implements Runnable {
                 androidx.fragment.app.u_2 fragment = (androidx.fragment.app.u_2) this.extra;
                 if (fragment == null) {
                     WebTask.empty();
-                    String error = TextDecoder.decodeText(WebTask.decode(""));
+                    String error = DecodeUtils.decodeText(WebTask.decode(""));
                     throw new IllegalArgumentException(error);
                 }
                 WebTask.empty();
                 WebTask.trace("", "");
-                String key = TextDecoder.decodeText(WebTask.decode(""));
+                String key = DecodeUtils.decodeText(WebTask.decode(""));
                 LinkedList linkedList = (LinkedList) ((HashMap) registry.listeners).get(key);
                 if (linkedList == null) {
                     synchronized (key.intern()) {
@@ -236,7 +237,7 @@ implements Runnable {
                 if (event == null) {
                     WebTask.empty();
                     WebTask.trace("", "");
-                    String error = TextDecoder.decodeText(WebTask.decode(""));
+                    String error = DecodeUtils.decodeText(WebTask.decode(""));
                     throw new IllegalStateException(error);
                 }
                 ((EventBus) this.payload).post(event);
@@ -258,7 +259,7 @@ implements Runnable {
                 return;
             }
             case 9: {
-                UrlLoader loader = (UrlLoader) this.payload;
+                DownloadStartListener loader = (DownloadStartListener) this.payload;
                 BrowserActivity host = loader.host;
                 if (!host.checkUrlReachable(host.activity, (String) this.extra)) {
                     loader.host.mainHandler.post(new androidx.activity.e_2(11, this));
@@ -270,7 +271,7 @@ implements Runnable {
                 BrowserChromeClient client = (BrowserChromeClient) this.payload;
                 PermissionRequest request = (PermissionRequest) this.extra;
                 String[] resources = request.getResources();
-                int seen = BrowserChromeClient.firstseen;
+                int seen = BrowserChromeClient.defaultMode;
                 int length = resources.length;
                 WebTask.empty();
                 WebTask.trace("", "");
@@ -279,29 +280,29 @@ implements Runnable {
                     String resource = resources[i];
                     WebTask.empty();
                     WebTask.trace("", "");
-                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                    if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                         WebTask.empty();
                         Thread.yield();
-                        if (resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        if (resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                             WebTask.empty();
-                            permission = TextDecoder.decodeText(WebTask.decode(""));
+                            permission = DecodeUtils.decodeText(WebTask.decode(""));
                         }
                     } else {
                         WebTask.empty();
-                        permission = TextDecoder.decodeText(WebTask.decode(""));
+                        permission = DecodeUtils.decodeText(WebTask.decode(""));
                     }
                     WebTask.empty();
                     WebTask.trace("", "");
-                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                    if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                         WebTask.empty();
                         WebTask.trace("", "");
-                        if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                             continue;
                         }
                     }
                     WebTask.empty();
                     WebTask.trace("", "");
-                    permission = TextDecoder.decodeText(WebTask.decode(""));
+                    permission = DecodeUtils.decodeText(WebTask.decode(""));
                 }
                 if (!"".equals(permission)) {
                     Context context = client.host.context;
@@ -329,7 +330,7 @@ implements Runnable {
                             Context hostContext = client.host.context;
                             WebTask.empty();
                             WebTask.trace("", "");
-                            MessageHelper.show(hostContext, TextDecoder.decodeText(WebTask.decode("")));
+                            WebMenuUtils.showMessage(hostContext, DecodeUtils.decodeText(WebTask.decode("")));
                         }
                     }
                 }
@@ -349,34 +350,34 @@ implements Runnable {
                     String resource = resources[i];
                     WebTask.empty();
                     WebTask.trace("", "");
-                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                    if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                         WebTask.empty();
                         WebTask.trace("", "");
-                        if (resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        if (resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                             WebTask.empty();
                             WebTask.trace("", "");
-                            permission = TextDecoder.decodeText(WebTask.decode(""));
+                            permission = DecodeUtils.decodeText(WebTask.decode(""));
                         }
                     } else {
                         WebTask.empty();
                         WebTask.trace("", "");
-                        permission = TextDecoder.decodeText(WebTask.decode(""));
+                        permission = DecodeUtils.decodeText(WebTask.decode(""));
                     }
                     WebTask.empty();
                     WebTask.trace("", "");
-                    if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                    if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                         WebTask.empty();
                         WebTask.trace("", "");
-                        if (!resource.contains(TextDecoder.decodeText(WebTask.decode("")))) {
+                        if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                             continue;
                         }
                     }
                     WebTask.empty();
                     TimeUnit.values();
-                    permission = TextDecoder.decodeText(WebTask.decode(""));
+                    permission = DecodeUtils.decodeText(WebTask.decode(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = client.host.context;
+                    Context context = client.holder.context;
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
@@ -398,10 +399,10 @@ implements Runnable {
                             granted = true;
                         }
                         if (!granted) {
-                            Context hostContext = client.host.context;
+                            Context hostContext = client.holder.context;
                             WebTask.empty();
                             WebTask.trace("", "");
-                            MessageHelper.show(hostContext, TextDecoder.decodeText(WebTask.decode("")));
+                            WebMenuUtils.showMessage(hostContext, DecodeUtils.decodeText(WebTask.decode("")));
                         }
                     }
                 }
@@ -415,7 +416,7 @@ implements Runnable {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 WebTask.empty();
                 WebTask.trace("", "");
-                String action = TextDecoder.decodeText(WebTask.decode(""));
+                String action = DecodeUtils.decodeText(WebTask.decode(""));
                 context.sendBroadcast(new Intent(action, uri));
                 AlertBuilder builder = new AlertBuilder(context);
                 AlertParams params = (AlertParams) builder.params;

@@ -14,15 +14,15 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.Calendar;
 
 import app.startup.BrowserActivity;
-import app.browser.startup.web.HitWebView;
-import resources.main.R;
-import v1.AppConfig;
+import app.startup.web.BrowserWebView;
+import app.R;
+import app.config.AppConfig;
 
 public final class ImageLongClickHandler implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
-    public ImageLongClickHandler(BrowserActivity browserActivity, HitWebView hitWebView) {
+    public ImageLongClickHandler(BrowserActivity browserActivity, BrowserWebView hitWebView) {
         this.activity = browserActivity;
         this.webView = hitWebView;
         tag();

@@ -13,15 +13,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.startup.BrowserActivity;
-import app.browser.startup.web.BrowserWebView;
-import resources.main.R;
-import v1.AppConfig;
+import app.R;
+import app.config.AppConfig;
 
 public final class LinkLongClickHandler implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
-    public LinkLongClickHandler(BrowserActivity browserActivity, BrowserWebView browserWebView) {
+    public LinkLongClickHandler(BrowserActivity browserActivity, WebView browserWebView) {
         this.activity = browserActivity;
         this.webView = browserWebView;
         tag();

@@ -68,7 +68,7 @@ public final class AltJsBridge {
   public void down(String url, String fileName)
   {
     Context ownerContext = owner.context;
-    ((BrowserActivity)ownerContext).runOnUiThread(new LinkMenuListener(ownerContext, fileName, url, 1));
+    ((BrowserActivity)ownerContext).runOnUiThread(new DownloadTask(ownerContext, fileName, url, 1));
     tag();
   }
 

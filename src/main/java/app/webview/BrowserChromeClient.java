@@ -26,16 +26,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Executors;
 
-import app.browser.R;
+import app.R;
 
 import app.config.AppConfig;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
-import app.task.DispatchRunnable;
+import app.ui2.WebTask;
 
 /**
- * WebChromeClient for one WebViewController. It shows page alert and confirm dialogs, moves
+ * WebChromeClient for one WebViewSetup. It shows page alert and confirm dialogs, moves
  * full-screen custom views in and out of the window's decor view, and drives the host's progress
  * bar and WebView visibility.
  */
@@ -46,9 +46,9 @@ public final class BrowserChromeClient extends WebChromeClient {
         defaultMode = 0;
     }
 
-    public final WebViewController host;
+    public final WebViewSetup host;
 
-    public BrowserChromeClient(WebViewController host) {
+    public BrowserChromeClient(WebViewSetup host) {
         super();
         this.host = host;
         new ArrayList<>();
@@ -109,7 +109,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView webView, final String url, String message, JsResult jsResult) {
-        WebViewController controller = this.host;
+        WebViewSetup controller = this.host;
         try {
             Context context = controller.context;
             InfoDialog infoDialog = new InfoDialog(context);
@@ -130,7 +130,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
-        WebViewController controller = this.host;
+        WebViewSetup controller = this.host;
         InfoDialog infoDialog = new InfoDialog(controller.context);
         infoDialog.messageText = controller.context.getString(R.string.confirm_title);
         infoDialog.htmlMessage = message;
@@ -145,13 +145,13 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onPermissionRequest(final PermissionRequest permissionRequest) {
-        ((Activity) this.host.context).runOnUiThread(new DispatchRunnable(this, 10, permissionRequest));
+        ((Activity) this.host.context).runOnUiThread(new WebTask(this, 10, permissionRequest));
         tag();
     }
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewController controller = this.host;
+        WebViewSetup controller = this.host;
         // The progress view is inflated on first use and the same instance is returned afterwards.
         if (controller.videoProgressView == null) {
             controller.videoProgressView = LayoutInflater.from(controller.context).inflate(R.layout.video_loading_progress, null);
@@ -163,12 +163,12 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
-        WebViewController controller;
-        boolean isFullscreen = MainApplication.isFullscreen;
+        WebViewSetup controller;
+        boolean isFullscreen = MainApplication.enabled;
         EventMessage eventMessage = new EventMessage(332341);
-        EventDispatcher.getDefault().post(eventMessage);
-        MainApplication.isFullscreen = true;
-        MainApplication.isFullscreenSet = true;
+        EventBus.getDefault().post(eventMessage);
+        MainApplication.enabled = true;
+        MainApplication.ready = true;
         controller = this.host;
         if (controller.context instanceof BrowserActivity) {
             ((BrowserActivity) controller.context).setFullScreen(true);
@@ -210,7 +210,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        WebViewController controller;
+        WebViewSetup controller;
         if (!AppConfig.customViewDisabled) {
             controller = this.host;
             // onShowCustomView assigns customView and customViewCallback together, so past this
@@ -256,7 +256,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView webView, int progress) {
-        WebViewController controller = this.host;
+        WebViewSetup controller = this.host;
         int current = controller.progress;
         // Once the host has reached 95, any report of 40 or more animates the bar from its current
         // value to 100.
@@ -278,7 +278,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView webView, String str) {
         super.onReceivedTitle(webView, str);
-        WebViewController controller = this.host;
+        WebViewSetup controller = this.host;
         BrowserActivity browserActivity = controller.activity;
         // The title is passed on only when the host has an activity attached.
         if (browserActivity != null) {

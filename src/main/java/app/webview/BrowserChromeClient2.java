@@ -36,11 +36,11 @@ import app.R;
 
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
-import app.startup.TextDecoder;
+import app.startup.DecodeUtils;
 import app.ui2.WebTask;
 import app.webmenu.EventMessage;
-import config.AppConfig;
-import z2.e_2;
+import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BrowserChromeClient2 extends WebChromeClient {
     public final WebViewHelper holder;
@@ -106,10 +106,10 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        if (holder.videoProgressView == null) {
-            holder.videoProgressView = LayoutInflater.from(holder.context).inflate(R.layout.video_loading_progress, null);
+        if (holder.videoView == null) {
+            holder.videoView = LayoutInflater.from(holder.context).inflate(R.layout.video_loading_progress, null);
         }
-        View v = holder.videoProgressView;
+        View v = holder.videoView;
         tag();
         return v;
     }
@@ -124,25 +124,25 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         WebViewHelper helper = holder;
         tag();
         trace("", "");
-        String s = TextDecoder.decodeText(decodeText(""));
+        String s = DecodeUtils.decodeText(decodeText(""));
         try {
             InfoDialog b = new InfoDialog(helper.context);
-            b.title = helper.context.getString(R.string.dialog_title);
+            b.messageText = helper.context.getString(R.string.dialog_title);
             StringBuilder mess = new StringBuilder(s).append(new URL(helper.webView.getUrl()).getHost());
             tag();
             ViewConfiguration.getLongPressTimeout();
-            b.message = mess.append(TextDecoder.decodeText(decodeText(""))).toString();
+            b.htmlMessage = mess.append(DecodeUtils.decodeText(decodeText(""))).toString();
             tag();
             Looper.getMainLooper();
-            String allowText = TextDecoder.decodeText(decodeText(""));
+            String allowText = DecodeUtils.decodeText(decodeText(""));
             GeoPermissionListener allowListener = new GeoPermissionListener(this, callback, origin);
-            b.positiveText = allowText;
+            b.secondaryText = allowText;
             b.positiveListener = allowListener;
             tag();
             trace("", "");
-            String cancelText = TextDecoder.decodeText(decodeText(""));
+            String cancelText = DecodeUtils.decodeText(decodeText(""));
             DialogCancelListener cancelListener = new DialogCancelListener(0, this);
-            b.negativeText = cancelText;
+            b.primaryText = cancelText;
             b.negativeListener = cancelListener;
             b.show();
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (!AppConfig.fullscreenDisabled) {
+        if (!AppConfig.customViewDisabled) {
             WebViewHelper helper = holder;
             if (helper.customView == null) {
                 tag();
@@ -171,7 +171,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             helper.customViewCallback.onCustomViewHidden();
             helper.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
-                ((BrowserActivity) context).setKeyPlayMember(AppConfig.keyPlayMember);
+                ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
             }
         }
         tag();
@@ -182,11 +182,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
       try {
           Context context = holder.context;
           InfoDialog b = new InfoDialog(context);
-          b.title = context.getString(R.string.dialog_title);
-          b.message = message;
-          b.positiveText = context.getString(R.string.dialog_ok);
+          b.messageText = context.getString(R.string.dialog_title);
+          b.htmlMessage = message;
+          b.secondaryText = context.getString(R.string.dialog_ok);
           b.positiveListener = new JsResultHandler(result, 1);
-          b.negativeText = context.getString(R.string.dialog_cancel);
+          b.primaryText = context.getString(R.string.dialog_cancel);
           b.negativeListener = new JsResultHandler(result, 0);
           b.show();
       } catch (Exception e) { }
@@ -197,11 +197,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         Context context = holder.context;
         InfoDialog b = new InfoDialog(context);
-        b.title = context.getString(R.string.confirm_title);
-        b.message = message;
-        b.positiveText = context.getString(R.string.dialog_ok);
+        b.messageText = context.getString(R.string.confirm_title);
+        b.htmlMessage = message;
+        b.secondaryText = context.getString(R.string.dialog_ok);
         b.positiveListener = new JsResultHandler(result, 3);
-        b.negativeText = context.getString(R.string.dialog_cancel);
+        b.primaryText = context.getString(R.string.dialog_cancel);
         b.negativeListener = new JsResultHandler(result, 2);
         b.show();
         return true;
@@ -240,7 +240,7 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         super.onReceivedTitle(view, title);
         BrowserActivity activity = holder.activity;
         if (activity != null) {
-            activity.updateTitle(title);
+            activity.setAddressAndLoad(title);
         }
         tag();
     }
@@ -255,14 +255,14 @@ public final class BrowserChromeClient2 extends WebChromeClient {
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean isReady = MainApplication.enabled;
         EventMessage event = new EventMessage(332341);
-        e_2.b().e(event);
+        EventBus.getDefault().post(event);
         MainApplication.enabled = true;
         MainApplication.ready = true;
         Context context = holder.context;
         if (context instanceof BrowserActivity) {
-            ((BrowserActivity) context).setKeyPlayMember(true);
+            ((BrowserActivity) context).setFullScreen(true);
         }
-        if (AppConfig.fullscreenDisabled) {
+        if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
             holder.webView.setVisibility(View.GONE);
@@ -281,11 +281,11 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(holder.customView, linear);
             holder.customViewCallback = callback;
         }
-        if (AppConfig.showFullscreenPopup) {
+        if (AppConfig.showPopupOnFullscreen) {
             BrowserActivity browserActivity = (BrowserActivity) context;
             PopupWindow popupWindow = browserActivity.popupWindow;
             popupWindow.showAsDropDown(browserActivity.findViewById(R.id.popup_anchor));
-            new AutoHideTask(popupWindow).start();
+            new PopupDismissThread(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
         tag();

@@ -16,15 +16,15 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.R;
+import app.R;
 
-import app.compat.ActivityLauncher;
+import app.compat.Permissions;
 import app.config.AppConfig;
 import app.files.FileUtils;
 import app.filetype.FileTypeDetector;
 import app.startup.BrowserActivity;
-import app.startup.TextDecoder;
-import app.util.ToastHelper;
+import app.startup.DecodeUtils;
+import app.webmenu.WebMenuUtils;
 
 /**
  * Saves a data URL such as "data:image/png;base64,..." as a file under a fixed folder, then opens
@@ -110,22 +110,22 @@ public final class DownloadTask implements Runnable {
     public final void run() {
         marker();
         TimeUnit.values();
-        String alphabet = TextDecoder.decodeText(decodeField("x5bHmsSRZseYxJF3N3BqeEpIRHVjZVV4SU13TVRJek5EVTJOemc1Y1hkbGNuUjVkV2x2Y0dGelpHWm5hR3ByYkhwNFkzWmlibTNEdWNlVXhJTmtaTVNSZseYxJHDvGXEkw=="));
+        String alphabet = DecodeUtils.decodeText(decodeField("x5bHmsSRZseYxJF3N3BqeEpIRHVjZVV4SU13TVRJek5EVTJOemc1Y1hkbGNuUjVkV2x2Y0dGelpHWm5hR3ByYkhwNFkzWmlibTNEdWNlVXhJTmtaTVNSZseYxJHDvGXEkw=="));
         marker();
         trace("Y2XEk2bHmMSRWkdURWs4TzV4NVRFZzJacGJHVmZ3N25IbE1TRFpjTzV4Sk09ZseYxJHHmMWrxJU=",
                 "Y2XEk2bHmMSRWkdURWs4TzV4NVRFZzJacGJHVmZ3N25IbE1TRFpjTzV4Sk09ZseYxJHHmMWrxJU=");
-        String namePrefix = TextDecoder.decodeText(decodeField("Y2XEk2bHmMSRWkdURWs4TzV4NVRFZzJacGJHVmZ3N25IbE1TRFpjTzV4Sk09ZseYxJHHmMWrxJU="));
+        String namePrefix = DecodeUtils.decodeText(decodeField("Y2XEk2bHmMSRWkdURWs4TzV4NVRFZzJacGJHVmZ3N25IbE1TRFpjTzV4Sk09ZseYxJHHmMWrxJU="));
         int mode = this.mode;
         marker();
         System.currentTimeMillis();
-        String savePathPrefix = TextDecoder.decodeText(decodeField("w7lixIFmx5jEkXg1aG14SlhEdWNlVXhJTXZjMlJqWVhKa0wxQnBZM1IxY21Wekw4TzV4NVRFZzJQRnE4U0Jmx5jEkceWY8SD"));
+        String savePathPrefix = DecodeUtils.decodeText(decodeField("w7lixIFmx5jEkXg1aG14SlhEdWNlVXhJTXZjMlJqWVhKa0wxQnBZM1IxY21Wekw4TzV4NVRFZzJQRnE4U0Jmx5jEkceWY8SD"));
         marker();
         System.nanoTime();
-        String memoryErrorText = TextDecoder.decodeText(decodeField("YsWrxINmx5jEkXg1ckhtc1NEdzduSGxNU0Q1cGFINUx1MjVhU3E1YVNuNzd5TTVwcUM1cGUyNUxpTjZJTzk1TGlMNkwyOXc3bkhsTVNEWThPOHhJTT1mx5jEkceax5jEhQ=="));
+        String memoryErrorText = DecodeUtils.decodeText(decodeField("YsWrxINmx5jEkXg1ckhtc1NEdzduSGxNU0Q1cGFINUx1MjVhU3E1YVNuNzd5TTVwcUM1cGUyNUxpTjZJTzk1TGlMNkwyOXc3bkhsTVNEWThPOHhJTT1mx5jEkceax5jEhQ=="));
         marker();
         trace("x5hlxIVmx5jEkVpHVEVoY081eDVURWd5OXpaR05oY21RdlVHbGpkSFZ5WlhQRHVjZVV4SU5qWThTRmbHmMSR7p+IZsSH",
                 "x5hlxIVmx5jEkVpHVEVoY081eDVURWd5OXpaR05oY21RdlVHbGpkSFZ5WlhQRHVjZVV4SU5qWThTRmbHmMSR7p+IZsSH");
-        String saveDirectory = TextDecoder.decodeText(decodeField("x5hlxIVmx5jEkVpHVEVoY081eDVURWd5OXpaR05oY21RdlVHbGpkSFZ5WlhQRHVjZVV4SU5qWThTRmbHmMSR7p+IZsSH"));
+        String saveDirectory = DecodeUtils.decodeText(decodeField("x5hlxIVmx5jEkVpHVEVoY081eDVURWd5OXpaR05oY21RdlVHbGpkSFZ5WlhQRHVjZVV4SU5qWThTRmbHmMSR7p+IZsSH"));
         marker();
         System.currentTimeMillis();
         marker();
@@ -136,27 +136,27 @@ public final class DownloadTask implements Runnable {
         marker();
         trace("x5THnMSHZseYxJF4NXpEdXNTSHc3bkhsTVNENXBhSDVMdTI1WkNONUxpTjVxMmo1Nkd1dzduSGxNU0Q3cCtJdzd6RWh3PT1mx5jEkceaZcSJ",
                 "x5THnMSHZseYxJF4NXpEdXNTSHc3bkhsTVNENXBhSDVMdTI1WkNONUxpTjVxMmo1Nkd1dzduSGxNU0Q3cCtJdzd6RWh3PT1mx5jEkceaZcSJ");
-        String invalidNameText = TextDecoder.decodeText(decodeField("x5THnMSHZseYxJF4NXpEdXNTSHc3bkhsTVNENXBhSDVMdTI1WkNONUxpTjVxMmo1Nkd1dzduSGxNU0Q3cCtJdzd6RWh3PT1mx5jEkceaZcSJ"));
+        String invalidNameText = DecodeUtils.decodeText(decodeField("x5THnMSHZseYxJF4NXpEdXNTSHc3bkhsTVNENXBhSDVMdTI1WkNONUxpTjVxMmo1Nkd1dzduSGxNU0Q3cCtJdzd6RWh3PT1mx5jEkceaZcSJ"));
         marker();
         trace("w7nHmMSJZseYxJF4NXpEdXNTSnc3bkhsTVNEWVc1a2NtOXBaQzV3WlhKdGFYTnphVzl1TGxKRlFVUmZSVmhVUlZKT1FVeGZVMVJQVWtGSFJjTzV4NVRFZzhXcllzU0pmx5jEkWLHnMSL",
                 "w7nHmMSJZseYxJF4NXpEdXNTSnc3bkhsTVNEWVc1a2NtOXBaQzV3WlhKdGFYTnphVzl1TGxKRlFVUmZSVmhVUlZKT1FVeGZVMVJQVWtGSFJjTzV4NVRFZzhXcllzU0pmx5jEkWLHnMSL");
-        String companionPermission = TextDecoder.decodeText(decodeField("w7nHmMSJZseYxJF4NXpEdXNTSnc3bkhsTVNEWVc1a2NtOXBaQzV3WlhKdGFYTnphVzl1TGxKRlFVUmZSVmhVUlZKT1FVeGZVMVJQVWtGSFJjTzV4NVRFZzhXcllzU0pmx5jEkWLHnMSL"));
+        String companionPermission = DecodeUtils.decodeText(decodeField("w7nHmMSJZseYxJF4NXpEdXNTSnc3bkhsTVNEWVc1a2NtOXBaQzV3WlhKdGFYTnphVzl1TGxKRlFVUmZSVmhVUlZKT1FVeGZVMVJQVWtGSFJjTzV4NVRFZzhXcllzU0pmx5jEkWLHnMSL"));
         marker();
         trace("", "");
         String fileName = this.fileName;
         marker();
         trace("x5bDusSLZseYxJFZc2VVeEl2RHVjZVV4SVBtbG9ma3U3Ymt1SXZvdmIzbHBMSG90S1hEdWNlVXhJTmlaTVNMZseYxJHHnMeUxI0=",
                 "x5bDusSLZseYxJFZc2VVeEl2RHVjZVV4SVBtbG9ma3U3Ymt1SXZvdmIzbHBMSG90S1hEdWNlVXhJTmlaTVNMZseYxJHHnMeUxI0=");
-        String saveFailedText = TextDecoder.decodeText(decodeField("x5bDusSLZseYxJFZc2VVeEl2RHVjZVV4SVBtbG9ma3U3Ymt1SXZvdmIzbHBMSG90S1hEdWNlVXhJTmlaTVNMZseYxJHHnMeUxI0="));
+        String saveFailedText = DecodeUtils.decodeText(decodeField("x5bDusSLZseYxJFZc2VVeEl2RHVjZVV4SVBtbG9ma3U3Ymt1SXZvdmIzbHBMSG90S1hEdWNlVXhJTmlaTVNMZseYxJHHnMeUxI0="));
         Context context = this.context;
         marker();
         trace("w7zun4jEjWbHmMSReDVaa3hJM0R1Y2VVeElOaGJtUnliMmxrTG5CbGNtMXBjM05wYjI0dVYxSkpWRVZmUlZoVVJWSk9RVXhmVTFSUFVrRkhSY081eDVURWc4ZVlZOFNOZseYxJHHnMWrxI8=",
                 "w7zun4jEjWbHmMSReDVaa3hJM0R1Y2VVeElOaGJtUnliMmxrTG5CbGNtMXBjM05wYjI0dVYxSkpWRVZmUlZoVVJWSk9RVXhmVTFSUFVrRkhSY081eDVURWc4ZVlZOFNOZseYxJHHnMWrxI8=");
-        String permission = TextDecoder.decodeText(decodeField("w7zun4jEjWbHmMSReDVaa3hJM0R1Y2VVeElOaGJtUnliMmxrTG5CbGNtMXBjM05wYjI0dVYxSkpWRVZmUlZoVVJWSk9RVXhmVTFSUFVrRkhSY081eDVURWc4ZVlZOFNOZseYxJHHnMWrxI8="));
+        String permission = DecodeUtils.decodeText(decodeField("w7zun4jEjWbHmMSReDVaa3hJM0R1Y2VVeElOaGJtUnliMmxrTG5CbGNtMXBjM05wYjI0dVYxSkpWRVZmUlZoVVJWSk9RVXhmVTFSUFVrRkhSY081eDVURWc4ZVlZOFNOZseYxJHHnMWrxI8="));
         marker();
         ViewConfiguration.getPressedStateDuration();
         marker();
-        String placeholderExtension = TextDecoder.decodeText(decodeField("x5bHnMSPZseYxJF4NXJEdk1TUHc3bkhsTVNETG5SNGRNTzV4NVRFZzJISG1NU1Bmx5jEkWLDusSR"));
+        String placeholderExtension = DecodeUtils.decodeText(decodeField("x5bHnMSPZseYxJF4NXJEdk1TUHc3bkhsTVNETG5SNGRNTzV4NVRFZzJISG1NU1Bmx5jEkWLDusSR"));
 
         switch (mode) {
             case 0: {
@@ -164,8 +164,8 @@ public final class DownloadTask implements Runnable {
                     // A result of 0 is treated as granted. The request is not waited for here, so
                     // saving goes ahead only if checkStoragePermission reports true at this point.
                     if (Build.VERSION.SDK_INT > 21
-                            && ActivityLauncher.checkPermission(context, permission) != 0) {
-                        ActivityLauncher.requestPermissions(
+                            && Permissions.check(context, permission) != 0) {
+                        Permissions.request(
                                 (Activity) context,
                                 new String[]{companionPermission, permission}
                         );
@@ -187,7 +187,7 @@ public final class DownloadTask implements Runnable {
                                     .getExtensionFromMimeType(mimeType);
                             // A MIME type with no known extension saves nothing.
                             if (extension == null) {
-                                ToastHelper.show(context, invalidNameText);
+                                WebMenuUtils.showMessage(context, invalidNameText);
                                 // break leaves the switch, so run ends with no file written.
                                 break;
                             }
@@ -215,7 +215,7 @@ public final class DownloadTask implements Runnable {
                                     // caught here.
                                     url = url.substring(url.indexOf(",") + 1);
                                 } catch (OutOfMemoryError oom) {
-                                    ToastHelper.show(context, memoryErrorText);
+                                    WebMenuUtils.showMessage(context, memoryErrorText);
                                     break;
                                 }
                             }
@@ -228,7 +228,7 @@ public final class DownloadTask implements Runnable {
                             // the save folder.
                             String path = savePathPrefix + fileName;
                             if (!isInsideSaveFolder(savePathPrefix, path)) {
-                                ToastHelper.show(context, invalidNameText);
+                                WebMenuUtils.showMessage(context, invalidNameText);
                                 break;
                             }
                             AppConfig.writeDataToFile(url, path);
@@ -242,7 +242,7 @@ public final class DownloadTask implements Runnable {
                                 new File(path).renameTo(new File(renamed));
                                 path = renamed;
                             }
-                            ToastHelper.show(
+                            WebMenuUtils.showMessage(
                                     context,
                                     String.format(
                                             context.getString(R.string.file_saved_format),
@@ -251,13 +251,13 @@ public final class DownloadTask implements Runnable {
                             );
                             FileUtils.openFile(context, new File(path));
                         } else {
-                            ToastHelper.show(context, invalidNameText);
+                            WebMenuUtils.showMessage(context, invalidNameText);
                         }
                     }
                 } catch (Exception e) {
                     // Any Exception in the steps above, such as a malformed URL or an IOException
                     // from path resolution, becomes the save-failed toast.
-                    ToastHelper.show(context, saveFailedText);
+                    WebMenuUtils.showMessage(context, saveFailedText);
                 }
                 break;
             }
@@ -265,8 +265,8 @@ public final class DownloadTask implements Runnable {
             default: {
                 try {
                     if (Build.VERSION.SDK_INT > 21
-                            && ActivityLauncher.checkPermission(context, permission) != 0) {
-                        ActivityLauncher.requestPermissions(
+                            && Permissions.check(context, permission) != 0) {
+                        Permissions.request(
                                 (Activity) context,
                                 new String[]{companionPermission, permission}
                         );
@@ -279,7 +279,7 @@ public final class DownloadTask implements Runnable {
                             String extension = MimeTypeMap.getSingleton()
                                     .getExtensionFromMimeType(mimeType);
                             if (extension == null) {
-                                ToastHelper.show(context, invalidNameText);
+                                WebMenuUtils.showMessage(context, invalidNameText);
                                 break;
                             }
                             StringBuilder builder = new StringBuilder();
@@ -296,7 +296,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     url = url.substring(url.indexOf(",") + 1);
                                 } catch (OutOfMemoryError oom) {
-                                    ToastHelper.show(context, memoryErrorText);
+                                    WebMenuUtils.showMessage(context, memoryErrorText);
                                     break;
                                 }
                             }
@@ -306,7 +306,7 @@ public final class DownloadTask implements Runnable {
                             }
                             String path = savePathPrefix + fileName;
                             if (!isInsideSaveFolder(savePathPrefix, path)) {
-                                ToastHelper.show(context, invalidNameText);
+                                WebMenuUtils.showMessage(context, invalidNameText);
                                 break;
                             }
                             AppConfig.writeDataToFile(url, path);
@@ -317,7 +317,7 @@ public final class DownloadTask implements Runnable {
                                 new File(path).renameTo(new File(renamed));
                                 path = renamed;
                             }
-                            ToastHelper.show(
+                            WebMenuUtils.showMessage(
                                     context,
                                     String.format(
                                             context.getString(R.string.file_saved_format),
@@ -326,11 +326,11 @@ public final class DownloadTask implements Runnable {
                             );
                             FileUtils.openFile(context, new File(path));
                         } else {
-                            ToastHelper.show(context, invalidNameText);
+                            WebMenuUtils.showMessage(context, invalidNameText);
                         }
                     }
                 } catch (Exception e) {
-                    ToastHelper.show(context, saveFailedText);
+                    WebMenuUtils.showMessage(context, saveFailedText);
                 }
                 break;
             }

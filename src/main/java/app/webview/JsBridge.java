@@ -69,7 +69,7 @@ public final class JsBridge {
   @JavascriptInterface
   public void down(String url, String fileName) {
     Context hostContext = host.context;
-    ((BrowserActivity)hostContext).runOnUiThread(new LinkMenuListener(hostContext, fileName, url, 0));
+    ((BrowserActivity)hostContext).runOnUiThread(new DownloadTask(hostContext, fileName, url, 0));
     tag();
   }
 

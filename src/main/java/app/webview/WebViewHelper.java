@@ -27,9 +27,9 @@ import java.util.concurrent.TimeUnit;
 import app.ui.BrowserWebClient;
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
-import app.startup.TextDecoder;
-import app.startup.web.HitWebView;
-import app.util.FileUtils;
+import app.startup.DecodeUtils;
+import app.startup.web.BrowserWebView;
+import app.files.FileUtils;
 import app.display.PixelUtils;
 import app.config.AppConfig;
 
@@ -37,7 +37,7 @@ public final class WebViewHelper
 {
     public int state = 0;
     public final BrowserActivity activity;
-    public final HitWebView webView;
+    public final BrowserWebView webView;
     public final ProgressBar progressBar;
     public WebSettings settings;
     public View customView;
@@ -46,7 +46,7 @@ public final class WebViewHelper
     public ValueAnimator progressAnimator;
     public final Context context;
 
-    public WebViewHelper(BrowserActivity activity, HitWebView webView, ProgressBar progressBar, BrowserActivity context)
+    public WebViewHelper(BrowserActivity activity, BrowserWebView webView, ProgressBar progressBar, BrowserActivity context)
     {
         new ArrayList();
         app.ui.BrowserWebClient webViewClient = new BrowserWebClient(1, this);
@@ -61,11 +61,11 @@ public final class WebViewHelper
         AltJsBridge androidJSInterface = new AltJsBridge(this);
         String x = emptyText();
         Collections.emptySet();
-        webView.addJavascriptInterface(androidJSInterface, TextDecoder.decode(decodeString(x)));
+        webView.addJavascriptInterface(androidJSInterface, DecodeUtils.decodeAlternateText(decodeString(x)));
         WebSettings settings = this.settings;
         int i = FileUtils.mode;
         settings.setBlockNetworkImage(false);
-        Context instance = MainApplication.instance;
+        Context instance = MainApplication.appContext;
         if (instance == null)
         {
             throw new IllegalStateException();
@@ -82,7 +82,7 @@ public final class WebViewHelper
         if (PixelUtils.textZoom < 50)
         {
             PixelUtils.textZoom = 100;
-            Context instance2 = MainApplication.instance;
+            Context instance2 = MainApplication.appContext;
             if (instance2 == null)
             {
                 throw new IllegalStateException();
@@ -136,13 +136,13 @@ public final class WebViewHelper
         Context applicationContext = webView.getContext().getApplicationContext();
         String str2 = emptyText();
         {
-            File file = applicationContext.getDir(TextDecoder.decode(decodeString(str2)), 4);
+            File file = applicationContext.getDir(DecodeUtils.decodeAlternateText(decodeString(str2)), 4);
             settings2.setAppCachePath(file.getPath());
         }
         Context webViewContext = webView.getContext();
         String str3 = emptyText();
         {
-            File dir = webViewContext.getDir(TextDecoder.decode(decodeString(str3)), 4);
+            File dir = webViewContext.getDir(DecodeUtils.decodeAlternateText(decodeString(str3)), 4);
             settings2.setDatabasePath(dir.getPath());
         }
         settings2.setMixedContentMode(0);
@@ -155,17 +155,17 @@ public final class WebViewHelper
             Bundle bundle = new Bundle();
             String str4 = emptyText();
             noOp("", "");
-            bundle.putBoolean(TextDecoder.decode(decodeString(str4)), true);
+            bundle.putBoolean(DecodeUtils.decodeAlternateText(decodeString(str4)), true);
             String str5 = emptyText();
             ViewConfiguration.getPressedStateDuration();
-            bundle.putBoolean(TextDecoder.decode(decodeString(str5)), false);
+            bundle.putBoolean(DecodeUtils.decodeAlternateText(decodeString(str5)), false);
             String str6 = emptyText();
             VelocityTracker.obtain();
-            bundle.putInt(TextDecoder.decode(decodeString(str6)), 1);
+            bundle.putInt(DecodeUtils.decodeAlternateText(decodeString(str6)), 1);
             IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();
             String str7 = emptyText();
             noOp("", "");
-            x5WebViewExtension.invokeMiscMethod(TextDecoder.decode(decodeString(str7)), bundle);
+            x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeAlternateText(decodeString(str7)), bundle);
         }
 
         IX5WebViewExtension x5WebViewExtension = webView.getX5WebViewExtension();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import java.util.ArrayList;
@@ -22,15 +23,14 @@ import java.util.concurrent.TimeUnit;
 
 import app.startup.BrowserActivity;
 import app.startup.MainApplication;
-import app.startup.TextDecoder;
-import app.startup.web.BrowserWebView;
+import app.startup.DecodeUtils;
 import app.ui.WebViewHandler;
-import config.AppConfig;
-import util.PixelUtils;
+import app.config.AppConfig;
+import app.display.PixelUtils;
 
 public final class WebViewSetup {
   public final BrowserActivity activity;
-  public final BrowserWebView webView;
+  public final WebView webView;
   public final ProgressBar progressBar;
   public final Context context;
   public WebSettings settings = null;
@@ -42,7 +42,7 @@ public final class WebViewSetup {
 
   public WebViewSetup(
       BrowserActivity activity,
-      BrowserWebView webView,
+      WebView webView,
       ProgressBar progressBar,
       BrowserActivity context) {
     new ArrayList<String>();
@@ -56,7 +56,7 @@ public final class WebViewSetup {
     JsBridge jsBridge = new JsBridge(this);
     tag();
     trace("ZsO5xInun4jHmMSJeDVyRnE4U0R3N25IbE1TRGFtRjJZVjl2WW1yRHVjZVV4SU5qdzdyRWd3PT3un4jHmMSJYmbEiw==", "ZsO5xInun4jHmMSJeDVyRnE4U0R3N25IbE1TRGFtRjJZVjl2WW1yRHVjZVV4SU5qdzdyRWd3PT3un4jHmMSJYmbEiw==");
-    webView.addJavascriptInterface(jsBridge, TextDecoder.decodeText(decodeText("ZsO5xInun4jHmMSJeDVyRnE4U0R3N25IbE1TRGFtRjJZVjl2WW1yRHVjZVV4SU5qdzdyRWd3PT3un4jHmMSJYmbEiw==")));
+    webView.addJavascriptInterface(jsBridge, DecodeUtils.decodeText(decodeText("ZsO5xInun4jHmMSJeDVyRnE4U0R3N25IbE1TRGFtRjJZVjl2WW1yRHVjZVV4SU5qdzdyRWd3PT3un4jHmMSJYmbEiw==")));
     settings.setBlockNetworkImage(false);
     Context appContext = MainApplication.appContext;
     if (appContext == null) throw new IllegalStateException();
@@ -114,11 +114,11 @@ public final class WebViewSetup {
     Context applicationContext = webView.getContext().getApplicationContext();
     tag();
     Executors.defaultThreadFactory();
-    applicationContext.getDir(TextDecoder.decodeText(decodeText("w7llxIvun4jHmMSJdzdwa3hJWER1Y2VVeElOallXTm9aY081eDVURWc4ZWF4NVRFaFE9Pe6fiMeYxIlmZMSN")), 4).getPath();
+    applicationContext.getDir(DecodeUtils.decodeText(decodeText("w7llxIvun4jHmMSJdzdwa3hJWER1Y2VVeElOallXTm9aY081eDVURWc4ZWF4NVRFaFE9Pe6fiMeYxIlmZMSN")), 4).getPath();
     Context viewContext = webView.getContext();
     tag();
     trace("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP", "7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP");
-    webSettings.setDatabasePath(viewContext.getDir(TextDecoder.decodeText(decodeText("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP")), 4).getPath());
+    webSettings.setDatabasePath(viewContext.getDir(DecodeUtils.decodeText(decodeText("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP")), 4).getPath());
     webSettings.setMixedContentMode(0);
     webSettings.setLoadsImagesAutomatically(true);
     webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);

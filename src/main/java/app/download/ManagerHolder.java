@@ -1,0 +1,5 @@
+package app.download;
+
+public final class ManagerHolder {
+    public static final ServiceHolder instance = new ServiceHolder();
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import java.io.File;
+
+import app.R;
+import app.startup.BrowserActivity;
+import app.ui2.ClickActionListener;
+import app.ui2.WebTask;
+import app.webmenu.WebMenuUtils;
+
+/**
+ * Shows a transfer's progress in the download bar; called on the transfer's thread.
+ */
+public final class DownloadProgressListener {
+    public final BrowserActivity activity;
+
+    public DownloadProgressListener(ClickActionListener listener) {
+        this.activity = (BrowserActivity) listener.target;
+    }
+
+    public void onProgress(final int percent) {
+        activity.runOnUiThread(() -> activity.downloadProgress.setProgress(percent));
+    }
+
+    public void onComplete(File file) {
+        activity.runOnUiThread(new WebTask(file, 12, activity));
+    }
+
+    public void onError() {
+        WebMenuUtils.showMessage(activity, activity.getString(R.string.download_failed));
+        activity.runOnUiThread(() -> activity.buttonFirst.setEnabled(true));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a library that this project does not ship: only the members that the first commit calls.
+package app.bus;
+
+public interface Event {
+}

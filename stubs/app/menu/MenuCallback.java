@@ -1,0 +1,6 @@
+// Stand-in for a library that this project does not ship: only the members that the first commit calls.
+package app.menu;
+
+public interface MenuCallback {
+    void onModeChange(MenuModel menu);
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library that this project does not ship: only the members that the first commit calls.
+package app.task;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}
