@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -82,7 +84,90 @@ public class BrowserScreenTest {
         activity.addressInput.setText("old");
         focus.onFocusChange(activity.addressInput, true);
         assertEquals("", activity.addressInput.getText().toString());
-        shadowOf(inner(activity)).pushEntryToHistory("https://a.example/");
-        System.out.println("title: " + activity.x5WebView.getTitle());
+
+        shadowOf(inner(activity)).pushEntryToHistory("https://ab.example/x");
+        focus.onFocusChange(activity.addressInput, false);
+        assertEquals("https://ab.exa...", activity.addressInput.getText().toString());
+    }
+
+    @Test
+    public void modeZeroFinishRunsScriptFollowsHistoryAndHidesFrameLater() {
+        AppConfig.customScript = "document.title='x'";
+        BrowserActivity activity = start();
+        WebView inner = inner(activity);
+        shadowOf(inner).setCanGoBack(true);
+        shadowOf(inner).getWebViewClient().onPageFinished(inner, AppConfig.homeUrl);
+
+        assertTrue(TestSupport.RecordingWebView.scripts.contains("document.title='x'"));
+        assertTrue(activity.backButton.isEnabled());
+        assertFalse(activity.forwardButton.isEnabled());
+        activity.backButton.performClick();
+        assertEquals(1, shadowOf(inner).getGoBackInvocations());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(View.VISIBLE, activity.loadingFrame.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, activity.loadingFrame.getVisibility());
+    }
+
+    @Test
+    public void modeZeroRoutesLinksByDomainAndScheme() {
+        AppConfig.internalDomains = "example.com, example.net";
+        BrowserActivity activity = start();
+        WebView inner = inner(activity);
+        android.webkit.WebViewClient client = shadowOf(inner).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(inner, "https://other.org/page"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.org/page", browser.getDataString());
+
+        assertFalse(client.shouldOverrideUrlLoading(inner, "https://example.com/a"));
+        assertFalse(client.shouldOverrideUrlLoading(inner, "https://www.example.net/b"));
+        assertTrue(client.shouldOverrideUrlLoading(inner, "https://notexample.com/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(inner, "tel:123"));
+        assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void helperClientShowsProgressThenPageAndTitle() {
+        AppConfig.useHelperClient = true;
+        BrowserActivity activity = start();
+        WebView inner = inner(activity);
+        android.webkit.WebViewClient client = shadowOf(inner).getWebViewClient();
+        activity.progressBar.setVisibility(View.GONE);
+
+        assertFalse(client.shouldOverrideUrlLoading(inner, "https://a.example/next"));
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+
+        shadowOf(inner).pushEntryToHistory("https://a.example/next");
+        client.onPageFinished(inner, "https://a.example/next");
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, activity.x5WebView.getVisibility());
+        assertEquals("https://a.example/next", activity.addressInput.getText().toString());
+    }
+
+    @Test
+    public void systemWebViewResetsSmallZoomAndShowsPages() {
+        AppConfig.useSystemWebView = true;
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("spn", 0);
+        preferences.edit().putInt("ts", 30).commit();
+        BrowserActivity activity = start();
+        assertSame(activity.webView, activity.currentWebView);
+        assertEquals(100, preferences.getInt("ts", 0));
+        assertEquals(100, activity.webView.getSettings().getTextZoom());
+        assertEquals(AppConfig.homeUrl, shadowOf(activity.webView).getLastLoadedUrl());
+
+        android.webkit.WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        activity.progressBar.setVisibility(View.GONE);
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://b.example/"));
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+        shadowOf(activity.webView).pushEntryToHistory("https://b.example/");
+        client.onPageFinished(activity.webView, "https://b.example/");
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+        assertEquals("https://b.example/", activity.addressInput.getText().toString());
     }
 }
