@@ -25,6 +25,6 @@ public final class FileTypeDetector {
         if (text.startsWith("RIFF") && text.startsWith("WEBP", 8)) return "webp";
         if (text.startsWith("BM")) return "bmp";
         if (text.startsWith("%PDF")) return "pdf";
-        return "bin";
+        return "txt";
     }
 }
