@@ -87,15 +87,13 @@ public final class TransferInfo {
                 } finally {
                     connection.disconnect();
                 }
-                synchronized (ServiceHolder.lock) {
-                    ManagerHolder.instance.running.remove(TransferInfo.this);
-                }
                 listener.onComplete(file);
             } catch (Exception e) {
+                listener.onError();
+            } finally {
                 synchronized (ServiceHolder.lock) {
                     ManagerHolder.instance.running.remove(TransferInfo.this);
                 }
-                listener.onError();
             }
         }
     }
