@@ -10,9 +10,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +27,8 @@ import app.startup.BrowserActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingWebView.class)
 public class BrowserScreenTest {
-    @Before
-    public void setUp() {
-        TestSupport.resetConfig();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetConfig();
-    }
+    @Rule
+    public final ExternalResource config = TestSupport.config();
 
     private static BrowserActivity start() {
         return Robolectric.buildActivity(BrowserActivity.class).setup().get();

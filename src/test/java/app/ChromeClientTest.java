@@ -24,9 +24,9 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +50,8 @@ import app.webview.PopupDismissThread;
 public class ChromeClientTest {
     private static final String PAGE = "https://example.com/page";
 
-    @Before
-    public void setUp() {
-        TestSupport.resetConfig();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetConfig();
-    }
+    @Rule
+    public final ExternalResource config = TestSupport.config();
 
     private static BrowserActivity start(boolean systemView) {
         AppConfig.useSystemWebView = systemView;

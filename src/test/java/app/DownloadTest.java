@@ -17,7 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,9 +57,11 @@ public class DownloadTest {
     private ExecutorService pool;
     private final List<File> written = new ArrayList<>();
 
+    @Rule
+    public final ExternalResource config = TestSupport.config();
+
     @Before
     public void setUp() throws IOException {
-        TestSupport.resetConfig();
         pool = Executors.newCachedThreadPool();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(pool);
@@ -71,7 +75,6 @@ public class DownloadTest {
         for (File file : written) {
             file.delete();
         }
-        TestSupport.resetConfig();
     }
 
     private String link(String path) {

@@ -12,8 +12,9 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +45,11 @@ public class LongPressTest {
     private static final String PNG = "data:image/png;base64," + PAYLOAD;
     private final List<File> written = new ArrayList<>();
 
-    @Before
-    public void setUp() {
-        TestSupport.resetConfig();
-    }
+    @Rule
+    public final ExternalResource config = TestSupport.config();
 
     @After
     public void tearDown() {
-        TestSupport.resetConfig();
         for (File file : written) {
             file.delete();
         }

@@ -3,6 +3,7 @@ package app;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
@@ -22,6 +23,21 @@ import app.webmenu.WebMenuUtils;
  * keeps every script run and every JavaScript interface added.
  */
 public final class TestSupport {
+    // A rule that resets the settings before and after each test.
+    public static ExternalResource config() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                resetConfig();
+            }
+
+            @Override
+            protected void after() {
+                resetConfig();
+            }
+        };
+    }
+
     public static void resetConfig() {
         AppConfig.homeUrl = "https://example.com/";
         AppConfig.useSystemWebView = false;

@@ -12,9 +12,9 @@ import android.webkit.WebView;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,8 @@ import app.ui.X5ButtonBridge;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingWebView.class)
 public class X5ScreensTest {
-    @Before
-    public void setUp() {
-        TestSupport.resetConfig();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetConfig();
-    }
+    @Rule
+    public final ExternalResource config = TestSupport.config();
 
     @Test
     public void webViewActivityLoadsStartUrlAndBridgeActsOnlyWithCore() {
