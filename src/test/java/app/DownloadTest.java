@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,6 +162,9 @@ public class DownloadTest {
         File file = saved();
         assertEquals("report.pdf", file.getName());
         assertArrayEquals(REPORT, Files.readAllBytes(file.toPath()));
+        assertEquals(100, activity.downloadProgress.getProgress());
+        assertTrue(activity.buttonFirst.isEnabled());
+        assertFalse(activity.buttonSecond.isEnabled());
     }
 
     @Test
@@ -218,7 +222,18 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(string(R.string.download_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.buttonFirst.isEnabled());
+        assertFalse(activity.buttonSecond.isEnabled());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Saving an image whose link has no file name fails the same way.
+        ShadowToast.reset();
+        shadowOf(activity.webView).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, link("/?img=x")));
+        shadowOf(activity.webView).getOnLongClickListener().onLongClick(activity.webView);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(string(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.buttonFirst.isEnabled());
     }
 
     @Test

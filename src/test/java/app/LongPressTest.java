@@ -182,7 +182,8 @@ public class LongPressTest {
         String invalidName = hidden("x5THnMSHZseYxJF4NXpEdXNTSHc3bkhsTVNENXBhSDVMdTI1WkNONUxpTjVxMmo1Nkd1dzduSGxNU0Q3cCtJdzd6RWh3PT1mx5jEkceaZcSJ");
         String saveFailed = hidden("x5bDusSLZseYxJFZc2VVeEl2RHVjZVV4SVBtbG9ma3U3Ymt1SXZvdmIzbHBMSG90S1hEdWNlVXhJTmlaTVNMZseYxJHHnMeUxI0=");
         String[][] cases = {{PNG, "x", invalidName}, {PNG, "../x.png", invalidName},
-                {"data:image/png,AAAA", "", saveFailed}, {"data:foo/bar;base64,AAAA", "", invalidName}};
+                {"data:image/png,AAAA", "", saveFailed}, {"data:foo/bar;base64,AAAA", "", invalidName},
+                {"data:image/png;base64,%%%not*base64%%%", "bad.png", saveFailed}};
         for (String[] c : cases) {
             ShadowToast.reset();
             bridge.down(c[0], c[1]);

@@ -46,8 +46,9 @@ public final class AppConfig {
 
     // Writes the Base64 payload of a data: URL to the file at path.
     public static void writeDataToFile(String data, String path) throws IOException {
+        byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(Base64.decode(data, Base64.DEFAULT));
+            out.write(bytes);
         }
     }
 

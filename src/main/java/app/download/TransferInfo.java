@@ -57,8 +57,8 @@ public final class TransferInfo {
 
         @Override
         public void run() {
-            File file = target();
             try {
+                File file = target();
                 if (file.exists() && !forceReload) {
                     listener.onComplete(file);
                     return;

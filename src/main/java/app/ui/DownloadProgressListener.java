@@ -23,11 +23,19 @@ public final class DownloadProgressListener {
     }
 
     public void onComplete(File file) {
+        onProgress(100);
+        activity.runOnUiThread(this::stopped);
         activity.runOnUiThread(new WebTask(file, 12, activity));
     }
 
     public void onError() {
         WebMenuUtils.showMessage(activity, activity.getString(R.string.download_failed));
-        activity.runOnUiThread(() -> activity.buttonFirst.setEnabled(true));
+        activity.runOnUiThread(this::stopped);
+    }
+
+    // The buttons as a pause leaves them: Download enabled, Pause disabled.
+    private void stopped() {
+        activity.buttonFirst.setEnabled(true);
+        activity.buttonSecond.setEnabled(false);
     }
 }
