@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -84,12 +86,15 @@ public class BrowserScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void modeZeroFinishRunsScriptFollowsHistoryAndHidesFrameLater() {
         AppConfig.customScript = "document.title='x'";
         BrowserActivity activity = start();
         WebView inner = inner(activity);
         shadowOf(inner).setCanGoBack(true);
+        activity.x5WebView.setBackgroundColor(Color.BLUE);
         shadowOf(inner).getWebViewClient().onPageFinished(inner, AppConfig.homeUrl);
+        assertEquals(Color.BLUE, activity.getWindow().getStatusBarColor());
 
         assertTrue(TestSupport.RecordingWebView.scripts.contains("document.title='x'"));
         assertTrue(activity.backButton.isEnabled());
@@ -101,6 +106,12 @@ public class BrowserScreenTest {
         assertEquals(View.VISIBLE, activity.loadingFrame.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, activity.loadingFrame.getVisibility());
+
+        AppConfig.themeColor = "#FF6F00";
+        BrowserActivity themed = start();
+        assertEquals(0xFFFF6F00, themed.getWindow().getStatusBarColor());
+        shadowOf(inner(themed)).getWebViewClient().onPageFinished(inner(themed), AppConfig.homeUrl);
+        assertEquals(0xFFFF6F00, themed.getWindow().getStatusBarColor());
     }
 
     @Test
@@ -140,6 +151,7 @@ public class BrowserScreenTest {
         client.onPageFinished(inner, "https://a.example/next");
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(View.VISIBLE, activity.x5WebView.getVisibility());
+        assertEquals(View.GONE, activity.loadingFrame.getVisibility());
         assertEquals("https://a.example/next", activity.addressInput.getText().toString());
     }
 
@@ -161,6 +173,7 @@ public class BrowserScreenTest {
         shadowOf(activity.webView).pushEntryToHistory("https://b.example/");
         client.onPageFinished(activity.webView, "https://b.example/");
         assertEquals(View.GONE, activity.progressBar.getVisibility());
+        assertEquals(View.GONE, activity.loadingFrame.getVisibility());
         assertEquals("https://b.example/", activity.addressInput.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +28,7 @@ import java.net.URL;
 import app.R;
 import app.compat.Permissions;
 import app.config.AppConfig;
+import app.display.PixelUtils;
 import app.startup.web.BrowserWebView;
 import app.ui.BrowserLoadUrl;
 import app.ui.BrowserWebClient;
@@ -96,12 +98,20 @@ public class BrowserActivity extends Activity implements Handler.Callback, View.
         } else {
             currentWebView = x5WebView;
             webView.setVisibility(View.GONE);
+            x5WebView.setDrawingCacheEnabled(true);
             new WebViewHelper(this, x5WebView, progressBar, this);
             if (!AppConfig.useHelperClient) {
                 x5WebView.setWebViewClient(new BrowserWebClient(0, this));
             }
             x5WebView.setDownloadListener(new BrowserLoadUrl(this));
             x5WebView.setOnLongClickListener(new ImageLongClickHandler(this, x5WebView));
+        }
+        // Only the screen's own client (mode 0) hides the loading frame when a page finishes.
+        if (AppConfig.useSystemWebView || AppConfig.useHelperClient) {
+            loadingFrame.setVisibility(View.GONE);
+        }
+        if (!"".equals(AppConfig.themeColor)) {
+            PixelUtils.applyPixelColor(this, Color.parseColor(AppConfig.themeColor));
         }
         loadingFrame.setOnClickListener(new VisibilityClickListener(this, false, 0));
         addressInput.setOnKeyListener(new SubmitOnEnterListener(this));
