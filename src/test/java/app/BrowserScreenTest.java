@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Rule;
@@ -47,6 +48,7 @@ public class BrowserScreenTest {
         assertEquals(View.GONE, activity.webView.getVisibility());
         assertEquals(AppConfig.homeUrl, shadowOf(inner(activity)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.loadingFrame.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, inner(activity).getSettings().getMixedContentMode());
 
         inner(activity).loadUrl("https://other.example/");
         activity.loadingFrame.performClick();
@@ -137,7 +139,7 @@ public class BrowserScreenTest {
     }
 
     @Test
-    public void helperClientShowsProgressThenPageAndTitle() {
+    public void helperClientShowsProgressThenPageAndAddress() {
         AppConfig.useHelperClient = true;
         BrowserActivity activity = start();
         WebView inner = inner(activity);
@@ -147,7 +149,8 @@ public class BrowserScreenTest {
         assertFalse(client.shouldOverrideUrlLoading(inner, "https://a.example/next"));
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
 
-        shadowOf(inner).pushEntryToHistory("https://a.example/next");
+        // Robolectric's view reports this as the page's title.
+        shadowOf(inner).pushEntryToHistory("Next page");
         client.onPageFinished(inner, "https://a.example/next");
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(View.VISIBLE, activity.x5WebView.getVisibility());
@@ -164,13 +167,14 @@ public class BrowserScreenTest {
         assertSame(activity.webView, activity.currentWebView);
         assertEquals(100, preferences.getInt("ts", 0));
         assertEquals(100, activity.webView.getSettings().getTextZoom());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         assertEquals(AppConfig.homeUrl, shadowOf(activity.webView).getLastLoadedUrl());
 
         android.webkit.WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         activity.progressBar.setVisibility(View.GONE);
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://b.example/"));
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
-        shadowOf(activity.webView).pushEntryToHistory("https://b.example/");
+        shadowOf(activity.webView).pushEntryToHistory("Page b");
         client.onPageFinished(activity.webView, "https://b.example/");
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(View.GONE, activity.loadingFrame.getVisibility());

@@ -255,6 +255,7 @@ public class ChromeClientTest {
 
     static class Request extends PermissionRequest {
         String[] granted;
+        boolean denied;
 
         @Override
         public Uri getOrigin() {
@@ -273,18 +274,33 @@ public class ChromeClientTest {
 
         @Override
         public void deny() {
-            fail("denied");
+            denied = true;
         }
     }
 
+    // A page's request waits on a prompt that names its origin; the button answers it.
+    private static Request ask(BrowserActivity activity, int button) {
+        Request request = new Request();
+        client(activity).onPermissionRequest(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(request.granted);
+        assertFalse(request.denied);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.html_message)).getText().toString().contains(PAGE));
+        dialog.findViewById(button).performClick();
+        return request;
+    }
+
     @Test
-    public void pagePermissionRequestsAreGrantedOnBothViews() {
+    public void pagePermissionRequestsAskTheUserOnBothViews() {
         for (boolean systemView : new boolean[]{true, false}) {
             BrowserActivity activity = start(systemView);
-            Request request = new Request();
-            client(activity).onPermissionRequest(request);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertArrayEquals(request.getResources(), request.granted);
+            Request allowed = ask(activity, R.id.positive_button);
+            assertArrayEquals(allowed.getResources(), allowed.granted);
+            Request refused = ask(activity, R.id.negative_button);
+            assertNull(refused.granted);
+            assertTrue(refused.denied);
         }
     }
 

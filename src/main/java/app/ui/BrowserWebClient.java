@@ -167,7 +167,7 @@ public final class BrowserWebClient extends WebViewClient {
                 webViewHelper.webView.setVisibility(View.VISIBLE);
                 BrowserActivity activity = webViewHelper.activity;
                 if (activity != null) {
-                    activity.setAddressAndLoad(webView.getTitle());
+                    activity.setAddressAndLoad(str);
                 }
                 super.onPageFinished(webView, str);
                 emptyText();

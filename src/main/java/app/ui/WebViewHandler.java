@@ -35,7 +35,7 @@ public final class WebViewHandler extends WebViewClient {
         target.webView.setVisibility(View.VISIBLE);
         BrowserActivity activity = target.activity;
         if (activity != null) {
-            activity.setAddressAndLoad(webView.getTitle());
+            activity.setAddressAndLoad(url);
         }
         super.onPageFinished(webView, url);
     }

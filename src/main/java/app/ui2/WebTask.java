@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.VelocityTracker;
@@ -35,6 +36,7 @@ import app.compat.RecreateHelper;
 import app.ui.DialogClickListener;
 import app.events.Registry;
 import app.ui.DownloadStartListener;
+import app.ui.InfoDialog;
 import app.menu.MenuCallback;
 import app.menu.MenuModel;
 import app.startup.BrowserActivity;
@@ -47,6 +49,7 @@ import app.ui.AlertParams;
 import app.ui.BrowserLoadUrl;
 import app.webview.BrowserChromeClient;
 import app.webview.BrowserChromeClient2;
+import app.webview.PermissionListener;
 import app.webmenu.WebMenuUtils;
 
 /**
@@ -59,6 +62,19 @@ implements Runnable {
     }
 
     public static void trace(String first, String second) {
+    }
+
+    // Asks the user whether the page's origin may use what it asks for; the answer grants or
+    // denies the request.
+    public static void askPermission(Context context, Object request, Uri origin, String[] resources) {
+        InfoDialog dialog = new InfoDialog(context);
+        dialog.messageText = context.getString(R.string.permission_title);
+        dialog.htmlMessage = context.getString(R.string.permission_message, origin, TextUtils.join(", ", resources));
+        dialog.secondaryText = context.getString(R.string.permission_allow);
+        dialog.positiveListener = new PermissionListener(request, 1);
+        dialog.primaryText = context.getString(R.string.permission_deny);
+        dialog.negativeListener = new PermissionListener(request, 0);
+        dialog.show();
     }
 
     public WebTask(Object payload, int type, Object extra) {
@@ -331,10 +347,12 @@ implements Runnable {
                             WebTask.empty();
                             WebTask.trace("", "");
                             WebMenuUtils.showMessage(hostContext, DecodeUtils.decodeText(WebTask.decode("")));
+                            request.deny();
+                            return;
                         }
                     }
                 }
-                request.grant(request.getResources());
+                askPermission(client.host.context, request, request.getOrigin(), request.getResources());
                 WebTask.empty();
                 return;
             }
@@ -403,17 +421,19 @@ implements Runnable {
                             WebTask.empty();
                             WebTask.trace("", "");
                             WebMenuUtils.showMessage(hostContext, DecodeUtils.decodeText(WebTask.decode("")));
+                            request.deny();
+                            return;
                         }
                     }
                 }
-                request.grant(request.getResources());
+                askPermission(client.holder.context, request, request.getOrigin(), request.getResources());
                 WebTask.empty();
                 return;
             }
             case 12: {
                 Context context = (Context) this.extra;
                 File file = (File) this.payload;
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.fromFile(file);
                 WebTask.empty();
                 WebTask.trace("", "");
                 String action = DecodeUtils.decodeText(WebTask.decode(""));

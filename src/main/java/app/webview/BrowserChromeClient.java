@@ -174,9 +174,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             ((BrowserActivity) controller.context).setFullScreen(true);
         }
         // With custom views disabled, the callback is told the view is hidden straight away, so
-        // WebView stops waiting on it. The full-screen state was already switched on above.
+        // WebView stops waiting on it, and the full-screen state switched on above is put back.
         if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
+            if (controller.context instanceof BrowserActivity) {
+                ((BrowserActivity) controller.context).setFullScreen(AppConfig.fullScreen);
+            }
         } else {
             controller.webView.setVisibility(View.GONE);
             // Only one custom view is attached at a time, so a second one is refused at once

@@ -264,6 +264,9 @@ public final class BrowserChromeClient2 extends WebChromeClient {
         }
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
+            if (context instanceof BrowserActivity) {
+                ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
+            }
         } else {
             holder.webView.setVisibility(View.GONE);
             if (holder.customView != null) {

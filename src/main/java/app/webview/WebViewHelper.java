@@ -145,7 +145,7 @@ public final class WebViewHelper
             File dir = webViewContext.getDir(DecodeUtils.decodeAlternateText(decodeString(str3)), 4);
             settings2.setDatabasePath(dir.getPath());
         }
-        settings2.setMixedContentMode(0);
+        settings2.setMixedContentMode(1); // MIXED_CONTENT_NEVER_ALLOW
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -119,7 +119,7 @@ public final class WebViewSetup {
     tag();
     trace("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP", "7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP");
     webSettings.setDatabasePath(viewContext.getDir(DecodeUtils.decodeText(decodeText("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP")), 4).getPath());
-    webSettings.setMixedContentMode(0);
+    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     webSettings.setLoadsImagesAutomatically(true);
     webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
     webView.setEnabled(true);
