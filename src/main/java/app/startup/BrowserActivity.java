@@ -208,7 +208,7 @@ public class BrowserActivity extends Activity implements Handler.Callback, View.
      * file name. True, after telling the user, when the server can't be reached or answers an
      * error; false when the download dialog should follow.
      */
-    public boolean checkUrlReachable(Activity activity, String url) {
+    public boolean isUnreachable(Activity activity, String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("HEAD");

@@ -16,8 +16,8 @@ import app.webmenu.TaskDispatcher;
 public final class DownloadStartListener implements DownloadListener {
     public final BrowserActivity host;
 
-    public DownloadStartListener(BrowserActivity folder) {
-        this.host = folder;
+    public DownloadStartListener(BrowserActivity host) {
+        this.host = host;
         marker();
     }
 

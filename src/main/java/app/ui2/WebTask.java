@@ -267,9 +267,9 @@ implements Runnable {
             }
             case 8: {
                 BrowserLoadUrl loadUrl = (BrowserLoadUrl) this.payload;
-                BrowserActivity browserActivity = (BrowserActivity) loadUrl.host;
-                if (!browserActivity.checkUrlReachable(browserActivity.activity, (String) this.extra)) {
-                    ((BrowserActivity) loadUrl.host).mainHandler.post(new androidx.activity.e_2(10, this));
+                BrowserActivity browserActivity = loadUrl.host;
+                if (!browserActivity.isUnreachable(browserActivity.activity, (String) this.extra)) {
+                    browserActivity.mainHandler.post(new androidx.activity.DownloadDialogStarter(10, this));
                 }
                 WebTask.empty();
                 return;
@@ -277,8 +277,8 @@ implements Runnable {
             case 9: {
                 DownloadStartListener loader = (DownloadStartListener) this.payload;
                 BrowserActivity host = loader.host;
-                if (!host.checkUrlReachable(host.activity, (String) this.extra)) {
-                    loader.host.mainHandler.post(new androidx.activity.e_2(11, this));
+                if (!host.isUnreachable(host.activity, (String) this.extra)) {
+                    host.mainHandler.post(new androidx.activity.DownloadDialogStarter(11, this));
                 }
                 WebTask.empty();
                 return;
@@ -287,7 +287,6 @@ implements Runnable {
                 BrowserChromeClient client = (BrowserChromeClient) this.payload;
                 PermissionRequest request = (PermissionRequest) this.extra;
                 String[] resources = request.getResources();
-                int seen = BrowserChromeClient.defaultMode;
                 int length = resources.length;
                 WebTask.empty();
                 WebTask.trace("", "");

@@ -9,11 +9,11 @@ import app.ui2.WebTask;
 /**
  * Posted by WebTask cases 8 (type 10) and 9 (type 11): shows the download dialog for the task's link.
  */
-public final class e_2 implements Runnable {
+public final class DownloadDialogStarter implements Runnable {
     public final int type;
     public final Object task;
 
-    public e_2(int type, Object task) {
+    public DownloadDialogStarter(int type, Object task) {
         this.type = type;
         this.task = task;
     }
