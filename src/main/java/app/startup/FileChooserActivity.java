@@ -121,8 +121,8 @@ public class FileChooserActivity extends Activity {
         Uri uri;
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode != -1) {
-            if (resultCode == 0) {
+        if (resultCode != RESULT_OK) {
+            if (resultCode == RESULT_CANCELED) {
                 ValueCallback filePathCallback = this.filePathCallback;
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(null);
@@ -135,7 +135,7 @@ public class FileChooserActivity extends Activity {
             }
         } else if (requestCode == 0) {
             if (this.filePathCallback != null) {
-                if (intent == null || resultCode != -1) {
+                if (intent == null || resultCode != RESULT_OK) {
                     uri = null;
                 } else {
                     uri = intent.getData();
@@ -144,7 +144,7 @@ public class FileChooserActivity extends Activity {
                 this.filePathCallback = null;
             }
             if (filePathCallbackLollipop != null) {
-                if (intent == null || resultCode != -1) {
+                if (intent == null || resultCode != RESULT_OK) {
                     uri = null;
                 } else {
                     uri = intent.getData();

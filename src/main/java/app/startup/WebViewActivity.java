@@ -3,10 +3,12 @@ package app.startup;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 
 import app.ui.X5ButtonBridge;
 
@@ -92,9 +94,6 @@ public class WebViewActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-            if (getResources().getConfiguration().orientation != 2) {
-                int orientation = getResources().getConfiguration().orientation;
-            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -114,8 +113,8 @@ public class WebViewActivity extends Activity {
         String initialUrlDecoded2 = DecodeUtils.decodeText(initialUrlDecoded);
 
         browserWebView.loadUrl(initialUrlDecoded2);
-        getWindow().setFormat(-3);
-        this.webView.getView().setOverScrollMode(0);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        this.webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
         WebView webView3 = this.webView;
 

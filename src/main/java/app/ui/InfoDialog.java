@@ -103,8 +103,7 @@ public final class InfoDialog extends Dialog {
         }
 
         final Dialog alertDialog = new AlertDialog.Builder(context).setTitle(context.getString(R.string.error_title)).setMessage(errorMessage).setIcon(R.drawable.error_icon).setPositiveButton(context.getString(R.string.ok), new ErrorOkClickListener()).create();
-        // 2003 = TYPE_SYSTEM_ALERT
-        alertDialog.getWindow().setType(2003);
+        alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
     }

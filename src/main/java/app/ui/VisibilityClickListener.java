@@ -91,8 +91,7 @@ public final class VisibilityClickListener implements View.OnClickListener {
             // While AppConfig.locked is set, only a listener built with force true acts; otherwise
             // the click does nothing.
             if(!AppConfig.locked || this.force) {
-                // 8 = View.GONE
-                this.host.loadingFrame.setVisibility(8);
+                this.host.loadingFrame.setVisibility(View.GONE);
                 this.host.loadHomeUrl();
             }
 
@@ -101,7 +100,7 @@ public final class VisibilityClickListener implements View.OnClickListener {
         }
 
         if(!AppConfig.locked || this.force) {
-            this.host.loadingFrame.setVisibility(8);
+            this.host.loadingFrame.setVisibility(View.GONE);
             this.host.loadHomeUrl();
         }
 

@@ -32,7 +32,7 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             VelocityTracker.obtain();
-            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             Locale.getDefault();
@@ -56,7 +56,7 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             consume("", "");
-            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             consume("", "");
@@ -80,7 +80,7 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             consume("", "");
-            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             consume("", "");
@@ -104,7 +104,7 @@ public final class X5ButtonBridge {
         if (this.host.webView.getX5WebViewExtension() != null) {
             onM2PageLoaded();
             Thread.currentThread();
-            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), 1).show();
+            Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             onM2PageLoaded();
             Calendar.getInstance();

@@ -191,8 +191,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 getToken();
                 touch("x5zDusSJZcO6xIF4NXhoeEpQRHVjZVV4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iL0R1Y2VVeElQSG1zTzV4SlU9ZcO6xIHHlmXEiQ==",
                         "x5zDusSJZcO6xIF4NXhoeEpQRHVjZVV4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iL0R1Y2VVeElQSG1zTzV4SlU9ZcO6xIHHlmXEiQ==");
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, DecodeUtils.decodeText(unwrapText("x5zDusSJZcO6xIF4NXhoeEpQRHVjZVV4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iL0R1Y2VVeElQSG1zTzV4SlU9ZcO6xIHHlmXEiQ==")), 0).show();
+                Toast.makeText(activity, DecodeUtils.decodeText(unwrapText("x5zDusSJZcO6xIF4NXhoeEpQRHVjZVV4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iL0R1Y2VVeElQSG1zTzV4SlU9ZcO6xIHHlmXEiQ==")), Toast.LENGTH_SHORT).show();
                 getToken();
                 return;
         }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -324,10 +325,10 @@ implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String p : permissions) {
-                                if (Permissions.check(context, p) != 0) {
+                                if (Permissions.check(context, p) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -398,10 +399,10 @@ implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String p : permissions) {
-                                if (Permissions.check(context, p) != 0) {
+                                if (Permissions.check(context, p) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -454,7 +455,7 @@ implements Runnable {
                 return;
             }
             default: {
-                Toast.makeText((Context) this.extra, (String) this.payload, 1).show();
+                Toast.makeText((Context) this.extra, (String) this.payload, Toast.LENGTH_LONG).show();
                 WebTask.empty();
                 return;
             }

@@ -83,7 +83,8 @@ public final class ImageLongClickHandler implements View.OnLongClickListener {
         }
         WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
         // Only images and linked images open the menu
-        if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8) {
+        if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE
+                && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
         if (!AppConfig.longPressMenuEnabled) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
@@ -147,7 +148,7 @@ public abstract class WebMenuUtils {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new WebTask(context, message, 13));
         } else {
-            Toast.makeText(context, message, 1).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
 
         emptyString();
@@ -155,7 +156,7 @@ public abstract class WebMenuUtils {
 
     public static void bindMenuControls(Context context, String event) {
         BrowserActivity activity = (BrowserActivity) context;
-        activity.bottomView.setVisibility(0);
+        activity.bottomView.setVisibility(View.VISIBLE);
         activity.buttonFirst.setOnClickListener(new ClickActionListener(activity, event, 2));
         activity.buttonFirst.performClick();
         activity.buttonThird.setOnClickListener(new ClickHandler(activity, 1));

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -195,8 +196,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            // -1 is MATCH_PARENT, so the custom view covers the whole decor view.
-            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            // The custom view covers the whole decor view.
+            ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             controller.customView = view;
             ((ViewGroup) ((Activity) controller.context).getWindow().getDecorView()).addView(controller.customView, layoutParams);
             controller.customViewCallback = customViewCallback;
@@ -227,11 +228,10 @@ public final class BrowserChromeClient extends WebChromeClient {
             String str = AppConfig.screenOrientation;
             tag();
             trace("YmTEj2XHlsSNZmFsc2Vlx5bEjcO5x5bEjw==", "YmTEj2XHlsSNZmFsc2Vlx5bEjcO5x5bEjw==");
-            // 0 and 1 are the landscape and portrait values of setRequestedOrientation. Landscape
-            // is chosen only when the configured orientation equals the decoded value.
-            activity.setRequestedOrientation(!str.equals(decodeField("YmTEj2XHlsSNZmFsc2Vlx5bEjcO5x5bEjw==")) ? 1 : 0);
-            // 8 is View.GONE.
-            controller.customView.setVisibility(8);
+            // Landscape is chosen only when the configured orientation equals the decoded value.
+            activity.setRequestedOrientation(!str.equals(decodeField("YmTEj2XHlsSNZmFsc2Vlx5bEjcO5x5bEjw=="))
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            controller.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;
             // WebView is told the view is gone only after it has left the decor view and the field

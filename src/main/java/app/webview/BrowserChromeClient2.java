@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -164,7 +165,8 @@ public final class BrowserChromeClient2 extends WebChromeClient {
             String orientation = AppConfig.screenOrientation;
             tag();
             System.nanoTime();
-            activity.setRequestedOrientation(!orientation.equals(decodeText("")) ? 1 : 0);
+            activity.setRequestedOrientation(!orientation.equals(decodeText(""))
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             helper.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(helper.customView);
             helper.customView = null;

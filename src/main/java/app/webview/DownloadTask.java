@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.SystemClock;
@@ -163,8 +164,8 @@ public final class DownloadTask implements Runnable {
                 try {
                     // A result of 0 is treated as granted. The request is not waited for here, so
                     // saving goes ahead only if checkStoragePermission reports true at this point.
-                    if (Build.VERSION.SDK_INT > 21
-                            && Permissions.check(context, permission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                            && Permissions.check(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         Permissions.request(
                                 (Activity) context,
                                 new String[]{companionPermission, permission}
@@ -264,8 +265,8 @@ public final class DownloadTask implements Runnable {
 
             default: {
                 try {
-                    if (Build.VERSION.SDK_INT > 21
-                            && Permissions.check(context, permission) != 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                            && Permissions.check(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         Permissions.request(
                                 (Activity) context,
                                 new String[]{companionPermission, permission}

@@ -74,7 +74,7 @@ public final class WebViewHelper
         SharedPreferences sharedPreferences = AppConfig.preferences;
         emptyText();
         noOp("", "");
-        if (sharedPreferences == null) AppConfig.preferences = instance.getSharedPreferences("", 4);
+        if (sharedPreferences == null) AppConfig.preferences = instance.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         sharedPreferences = AppConfig.preferences;
         emptyText();
         TimeUnit.values();
@@ -90,7 +90,7 @@ public final class WebViewHelper
             int i3 = PixelUtils.textZoom;
             if (AppConfig.preferences == null)
             {
-                AppConfig.preferences = instance2.getSharedPreferences("", 4);
+                AppConfig.preferences = instance2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.preferences.edit().putInt("", i3).commit();
         }
@@ -119,11 +119,11 @@ public final class WebViewHelper
         if (AppConfig.cacheEnabled)
         {
             webView.getContext();
-            i5 = -1; // LOAD_DEFAULT
+            i5 = WebSettings.LOAD_DEFAULT;
         }
         else
         {
-            i5 = 2; // LOAD_NO_CACHE
+            i5 = WebSettings.LOAD_NO_CACHE;
         }
         settings2.setCacheMode(i5);
         settings2.setDatabaseEnabled(true);
@@ -136,13 +136,13 @@ public final class WebViewHelper
         Context applicationContext = webView.getContext().getApplicationContext();
         String str2 = emptyText();
         {
-            File file = applicationContext.getDir(DecodeUtils.decodeAlternateText(decodeString(str2)), 4);
+            File file = applicationContext.getDir(DecodeUtils.decodeAlternateText(decodeString(str2)), Context.MODE_MULTI_PROCESS);
             settings2.setAppCachePath(file.getPath());
         }
         Context webViewContext = webView.getContext();
         String str3 = emptyText();
         {
-            File dir = webViewContext.getDir(DecodeUtils.decodeAlternateText(decodeString(str3)), 4);
+            File dir = webViewContext.getDir(DecodeUtils.decodeAlternateText(decodeString(str3)), Context.MODE_MULTI_PROCESS);
             settings2.setDatabasePath(dir.getPath());
         }
         settings2.setMixedContentMode(1); // MIXED_CONTENT_NEVER_ALLOW
@@ -172,7 +172,7 @@ public final class WebViewHelper
         if (x5WebViewExtension != null) x5WebViewExtension.setScrollBarFadingEnabled(false);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

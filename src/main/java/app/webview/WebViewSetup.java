@@ -65,7 +65,7 @@ public final class WebViewSetup {
     tag();
     SystemClock.uptimeMillis();
     if (preferences == null) {
-      AppConfig.preferences = appContext.getSharedPreferences("spn", 4);
+      AppConfig.preferences = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
     }
     preferences = AppConfig.preferences;
     tag();
@@ -77,7 +77,7 @@ public final class WebViewSetup {
       if (currentContext == null) throw new IllegalStateException();
       int zoom = PixelUtils.textZoom;
       if (AppConfig.preferences == null) {
-        AppConfig.preferences = currentContext.getSharedPreferences("spn", 4);
+        AppConfig.preferences = currentContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
       }
       AppConfig.preferences.edit().putInt("ts", zoom).commit();
     }
@@ -102,9 +102,9 @@ public final class WebViewSetup {
     int n;
     if (AppConfig.cacheEnabled) {
       webView.getContext();
-      n = -1;
+      n = WebSettings.LOAD_DEFAULT;
     } else {
-      n = 2;
+      n = WebSettings.LOAD_NO_CACHE;
     }
     webSettings.setCacheMode(n);
     webSettings.setDatabaseEnabled(true);
@@ -114,11 +114,11 @@ public final class WebViewSetup {
     Context applicationContext = webView.getContext().getApplicationContext();
     tag();
     Executors.defaultThreadFactory();
-    applicationContext.getDir(DecodeUtils.decodeText(decodeText("w7llxIvun4jHmMSJdzdwa3hJWER1Y2VVeElOallXTm9aY081eDVURWc4ZWF4NVRFaFE9Pe6fiMeYxIlmZMSN")), 4).getPath();
+    applicationContext.getDir(DecodeUtils.decodeText(decodeText("w7llxIvun4jHmMSJdzdwa3hJWER1Y2VVeElOallXTm9aY081eDVURWc4ZWF4NVRFaFE9Pe6fiMeYxIlmZMSN")), Context.MODE_MULTI_PROCESS).getPath();
     Context viewContext = webView.getContext();
     tag();
     trace("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP", "7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP");
-    webSettings.setDatabasePath(viewContext.getDir(DecodeUtils.decodeText(decodeText("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP")), 4).getPath());
+    webSettings.setDatabasePath(viewContext.getDir(DecodeUtils.decodeText(decodeText("7p+Iw7zEje6fiMeYxIlZY2VjeElmRHVjZVV4SU5rWVhSaFltRnpaY081eDVURWcyUEhtTVNI7p+Ix5jEiWHHnMSP")), Context.MODE_MULTI_PROCESS).getPath());
     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     webSettings.setLoadsImagesAutomatically(true);
     webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
