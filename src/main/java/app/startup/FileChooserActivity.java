@@ -14,7 +14,6 @@ import android.view.ViewConfiguration;
 import app.ui.FileChooserClient;
 
 import com.tencent.smtt.sdk.ValueCallback;
-import com.tencent.smtt.sdk.WebView;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -123,9 +122,8 @@ public class FileChooserActivity extends Activity {
 
         if (resultCode != RESULT_OK) {
             if (resultCode == RESULT_CANCELED) {
-                ValueCallback filePathCallback = this.filePathCallback;
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
+                if (this.filePathCallback != null) {
+                    this.filePathCallback.onReceiveValue(null);
                     this.filePathCallback = null;
                 }
                 if (filePathCallbackLollipop != null) {
@@ -157,31 +155,26 @@ public class FileChooserActivity extends Activity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle1) {
-        super.onCreate(bundle1);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.r3r0);
 
-        this.webView = (BrowserWebView) findViewById(R.id.icee);
+        this.webView = findViewById(R.id.icee);
 
         this.webView.setWebChromeClient(new FileChooserClient(this));
 
-        WebView webView3 = this.webView;
-
         logMarker();
         ViewConfiguration.getLongPressTimeout();
-        String initialUrlDecoded = decodeText("");
-        String initialUrlDecoded2 = DecodeUtils.decodeText(initialUrlDecoded);
 
-        webView3.loadUrl(initialUrlDecoded2);
+        this.webView.loadUrl(DecodeUtils.decodeText(decodeText("")));
         logMarker();
     }
 
     @Override
     public final void onDestroy() {
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            webView2.destroy();
+        if (this.webView != null) {
+            this.webView.destroy();
         }
         super.onDestroy();
         logMarker();

@@ -12,8 +12,6 @@ import android.view.View;
 
 import app.ui.X5ButtonBridge;
 
-import com.tencent.smtt.sdk.WebView;
-
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -101,29 +99,25 @@ public class WebViewActivity extends Activity {
     }
 
     @Override
-    public final void onCreate(Bundle bundle1) {
-        super.onCreate(bundle1);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.r3r0);
-        BrowserWebView browserWebView = this.webView = (BrowserWebView) findViewById(R.id.icee);
+        this.webView = findViewById(R.id.icee);
 
         logMarker();
         VelocityTracker.obtain();
         String initialUrl = "YmPEj8eUx5jEjXc3enVuNGpFaWNPNXg1VEVnMlpwYkdVNkx5OHZZVzVrY205cFpGOWhjM05sZEM5M1pXSndZV2RsTDJaMWJHeHpZM0psWlc1V2FXUmxieTVvZEcxc3c3bkhsTVNEWk1PNnhJcz3HlMeYxI3DusecxI8=";
-        String initialUrlDecoded = decodeText(initialUrl);
-        String initialUrlDecoded2 = DecodeUtils.decodeText(initialUrlDecoded);
 
-        browserWebView.loadUrl(initialUrlDecoded2);
+        this.webView.loadUrl(DecodeUtils.decodeText(decodeText(initialUrl)));
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         this.webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-
-        WebView webView3 = this.webView;
 
         X5ButtonBridge x5ButtonBridge = new X5ButtonBridge(this);
         logMarker();
 
         String interfaceName = DecodeUtils.decodeText(decodeText("x5run4jEkceUx5jEjXc3ckhtc1NMdzduSGxNU0RRVzVrY205cFpNTzV4NVRFZzJIRHZNU07HlMeYxI1kw7zEkQ=="));
 
-        webView3.addJavascriptInterface(x5ButtonBridge, interfaceName);
+        this.webView.addJavascriptInterface(x5ButtonBridge, interfaceName);
         logMarker();
     }
 }

@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import app.ui.InfoDialog;
 import app.webmenu.EventMessage;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Executors;
 
@@ -52,7 +51,6 @@ public final class BrowserChromeClient extends WebChromeClient {
     public BrowserChromeClient(WebViewSetup host) {
         super();
         this.host = host;
-        new ArrayList<>();
         tag();
     }
 

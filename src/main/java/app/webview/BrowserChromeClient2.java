@@ -28,7 +28,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
@@ -48,7 +47,6 @@ public final class BrowserChromeClient2 extends WebChromeClient {
 
     public BrowserChromeClient2(WebViewHelper helper) {
         holder = helper;
-        new ArrayList<String>();
         tag();
     }
 

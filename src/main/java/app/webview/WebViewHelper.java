@@ -18,7 +18,6 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -29,7 +28,6 @@ import app.startup.BrowserActivity;
 import app.startup.MainApplication;
 import app.startup.DecodeUtils;
 import app.startup.web.BrowserWebView;
-import app.files.FileUtils;
 import app.display.PixelUtils;
 import app.config.AppConfig;
 
@@ -48,8 +46,7 @@ public final class WebViewHelper
 
     public WebViewHelper(BrowserActivity activity, BrowserWebView webView, ProgressBar progressBar, BrowserActivity context)
     {
-        new ArrayList();
-        app.ui.BrowserWebClient webViewClient = new BrowserWebClient(1, this);
+        BrowserWebClient webViewClient = new BrowserWebClient(1, this);
         BrowserChromeClient2 webChromeClient = new BrowserChromeClient2(this);
         this.activity = activity;
         this.webView = webView;
@@ -62,40 +59,37 @@ public final class WebViewHelper
         String x = emptyText();
         Collections.emptySet();
         webView.addJavascriptInterface(androidJSInterface, DecodeUtils.decodeAlternateText(decodeString(x)));
-        WebSettings settings = this.settings;
-        int i = FileUtils.mode;
         settings.setBlockNetworkImage(false);
-        Context instance = MainApplication.appContext;
-        if (instance == null)
+        Context appContext = MainApplication.appContext;
+        if (appContext == null)
         {
             throw new IllegalStateException();
         }
-        int i2 = PixelUtils.textZoom;
+        int textZoom = PixelUtils.textZoom;
         SharedPreferences sharedPreferences = AppConfig.preferences;
         emptyText();
         noOp("", "");
-        if (sharedPreferences == null) AppConfig.preferences = instance.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+        if (sharedPreferences == null) AppConfig.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         sharedPreferences = AppConfig.preferences;
         emptyText();
         TimeUnit.values();
-        PixelUtils.textZoom = sharedPreferences.getInt("", i2);
+        PixelUtils.textZoom = sharedPreferences.getInt("", textZoom);
         if (PixelUtils.textZoom < 50)
         {
             PixelUtils.textZoom = 100;
-            Context instance2 = MainApplication.appContext;
-            if (instance2 == null)
+            Context currentContext = MainApplication.appContext;
+            if (currentContext == null)
             {
                 throw new IllegalStateException();
             }
-            int i3 = PixelUtils.textZoom;
+            int zoom = PixelUtils.textZoom;
             if (AppConfig.preferences == null)
             {
-                AppConfig.preferences = instance2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+                AppConfig.preferences = currentContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.preferences.edit().putInt("", i3).commit();
+            AppConfig.preferences.edit().putInt("", zoom).commit();
         }
-        int i4 = PixelUtils.textZoom;
-        this.settings.setTextZoom(i4);
+        this.settings.setTextZoom(PixelUtils.textZoom);
         WebSettings settings2 = webView.getSettings();
         settings2.setJavaScriptEnabled(true);
         settings2.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -107,25 +101,24 @@ public final class WebViewHelper
         settings2.setUseWideViewPort(true);
         settings2.setSupportMultipleWindows(false);
         settings2.setLoadWithOverviewMode(true);
-        String str = AppConfig.userAgent;
+        String userAgent = AppConfig.userAgent;
         emptyText();
         Executors.defaultThreadFactory();
-        if (!"".equals(str))
+        if (!"".equals(userAgent))
         {
             settings2.setUserAgentString(AppConfig.userAgent);
         }
-        int i5;
+        int cacheMode;
 
         if (AppConfig.cacheEnabled)
         {
-            webView.getContext();
-            i5 = WebSettings.LOAD_DEFAULT;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         }
         else
         {
-            i5 = WebSettings.LOAD_NO_CACHE;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
-        settings2.setCacheMode(i5);
+        settings2.setCacheMode(cacheMode);
         settings2.setDatabaseEnabled(true);
         settings2.setDomStorageEnabled(true);
         settings2.setGeolocationEnabled(true);

@@ -16,7 +16,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +44,6 @@ public final class WebViewSetup {
       WebView webView,
       ProgressBar progressBar,
       BrowserActivity context) {
-    new ArrayList<String>();
     WebViewHandler browserClient = new WebViewHandler(1, this);
     BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
     this.activity = activity;
@@ -99,14 +97,13 @@ public final class WebViewSetup {
     if (!"".equals(ua)) {
       webSettings.setUserAgentString(AppConfig.userAgent);
     }
-    int n;
+    int cacheMode;
     if (AppConfig.cacheEnabled) {
-      webView.getContext();
-      n = WebSettings.LOAD_DEFAULT;
+      cacheMode = WebSettings.LOAD_DEFAULT;
     } else {
-      n = WebSettings.LOAD_NO_CACHE;
+      cacheMode = WebSettings.LOAD_NO_CACHE;
     }
-    webSettings.setCacheMode(n);
+    webSettings.setCacheMode(cacheMode);
     webSettings.setDatabaseEnabled(true);
     webSettings.setDomStorageEnabled(true);
     webSettings.setGeolocationEnabled(true);
