@@ -38,10 +38,10 @@ public final class BrowserWebClient extends WebViewClient {
     public final int mode;
     public final Object target;
 
-    public BrowserWebClient(int i, Object obj) {
+    public BrowserWebClient(int mode, Object target) {
         super();
-        this.mode = i;
-        this.target = obj;
+        this.mode = mode;
+        this.target = target;
         emptyText();
     }
 

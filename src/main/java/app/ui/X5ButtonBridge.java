@@ -24,102 +24,102 @@ public final class X5ButtonBridge {
 
     public X5ButtonBridge(WebViewActivity webViewActivity) {
         this.host = webViewActivity;
-        onM2PageLoaded();
+        marker();
     }
 
     @JavascriptInterface
     public void onX5ButtonClicked() {
         if (this.host.webView.getX5WebViewExtension() != null) {
-            onM2PageLoaded();
+            marker();
             VelocityTracker.obtain();
             Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
-            onM2PageLoaded();
+            marker();
             Locale.getDefault();
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
-            onM2PageLoaded();
+            marker();
             VelocityTracker.obtain();
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
-            onM2PageLoaded();
+            marker();
             consume("", "");
             bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
-            onM2PageLoaded();
+            marker();
             consume("", "");
             x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
-        onM2PageLoaded();
+        marker();
     }
 
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
         if (this.host.webView.getX5WebViewExtension() != null) {
-            onM2PageLoaded();
+            marker();
             consume("", "");
             Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
-            onM2PageLoaded();
+            marker();
             consume("", "");
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
-            onM2PageLoaded();
+            marker();
             consume("", "");
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), true);
-            onM2PageLoaded();
+            marker();
             consume("", "");
             bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
-            onM2PageLoaded();
+            marker();
             SystemClock.elapsedRealtime();
             x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
-        onM2PageLoaded();
+        marker();
     }
 
     @JavascriptInterface
     public void onCustomButtonClicked() {
         if (this.host.webView.getX5WebViewExtension() != null) {
-            onM2PageLoaded();
+            marker();
             consume("", "");
             Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
-            onM2PageLoaded();
+            marker();
             consume("", "");
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), true);
-            onM2PageLoaded();
+            marker();
             Runtime.getRuntime();
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
-            onM2PageLoaded();
+            marker();
             ViewConfiguration.getLongPressTimeout();
             bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 2);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
-            onM2PageLoaded();
+            marker();
             consume("", "");
             x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
-        onM2PageLoaded();
+        marker();
     }
 
     @JavascriptInterface
     public void onPageVideoClicked() {
         if (this.host.webView.getX5WebViewExtension() != null) {
-            onM2PageLoaded();
+            marker();
             Thread.currentThread();
             Toast.makeText(this.host, DecodeUtils.decodeText(decodeBase64("")), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
-            onM2PageLoaded();
+            marker();
             Calendar.getInstance();
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
-            onM2PageLoaded();
+            marker();
             consume("", "");
             bundle.putBoolean(DecodeUtils.decodeText(decodeBase64("")), false);
-            onM2PageLoaded();
+            marker();
             bundle.putInt(DecodeUtils.decodeText(decodeBase64("")), 1);
             IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
-            onM2PageLoaded();
+            marker();
             Parcel.obtain();
             x5WebViewExtension.invokeMiscMethod(DecodeUtils.decodeText(decodeBase64("")), bundle);
         }
-        onM2PageLoaded();
+        marker();
     }
 
     public static String decodeBase64(String str) {
@@ -128,38 +128,38 @@ public final class X5ButtonBridge {
         try {
             Collections.emptyList();
             split = new String(Base64.decode(str, 0)).split("");
-            onM2PageLoaded();
+            marker();
             System.currentTimeMillis();
             part = split[1];
         } catch (Exception unused) {
             // Undecodable input is returned unchanged
-            onM2PageLoaded();
+            marker();
             return str;
         }
         Looper.getMainLooper();
-        onM2PageLoaded();
+        marker();
         ViewConfiguration.getPressedStateDuration();
-        onM2PageLoaded();
+        marker();
         consume("'", "'");
         String unescapedQuotes = part.replace("\\'", "'");
         System.currentTimeMillis();
-        onM2PageLoaded();
+        marker();
         Collections.emptySet();
-        onM2PageLoaded();
+        marker();
         consume("\n", "\n");
         String withNewlines = unescapedQuotes.replace("", "\n");
         SystemClock.elapsedRealtime();
-        onM2PageLoaded();
+        marker();
         ViewConfiguration.getPressedStateDuration();
-        onM2PageLoaded();
+        marker();
         Collections.emptySet();
         String result = withNewlines.replace("", "");
         Thread.currentThread();
-        onM2PageLoaded();
+        marker();
         return result;
     }
 
-    public static String onM2PageLoaded() {
+    public static String marker() {
         return "";
     }
 

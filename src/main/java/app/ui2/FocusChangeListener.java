@@ -30,8 +30,8 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
      * The callback must be a SearchView for mode 0 and a BrowserActivity otherwise, or
      * onFocusChange throws ClassCastException.
      */
-    public FocusChangeListener(KeyEvent.Callback callback, int i) {
-        this.mode = i;
+    public FocusChangeListener(KeyEvent.Callback callback, int mode) {
+        this.mode = mode;
         this.view = callback;
         getTag();
     }
@@ -92,7 +92,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (this.mode) {
             case 0:
                 SearchView searchView = (SearchView) this.view;
@@ -100,7 +100,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 if (onFocusChangeListener != null) {
                     // The SearchView itself is passed as the source, not the view that changed
                     // focus.
-                    onFocusChangeListener.onFocusChange(searchView, z);
+                    onFocusChangeListener.onFocusChange(searchView, hasFocus);
                 }
                 getTag();
                 return;
@@ -108,7 +108,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 BrowserActivity browserActivity = (BrowserActivity) this.view;
                 // Without a current web view, focus changes leave the address field alone.
                 if (browserActivity.currentWebView != null) {
-                    if (z) {
+                    if (hasFocus) {
                         boolean isBrowserWebView = browserActivity.currentWebView instanceof BrowserWebView;
                         // The type of currentWebView decides which of the two web views is asked
                         // for its URL or title.
