@@ -263,7 +263,6 @@ implements Runnable {
             }
             case 7: {
                 ((BrowserActivity) this.payload).loadUrl((String) this.extra);
-                WebTask.empty();
                 return;
             }
             case 8: {
@@ -272,7 +271,6 @@ implements Runnable {
                 if (!browserActivity.isUnreachable(browserActivity.activity, (String) this.extra)) {
                     browserActivity.mainHandler.post(new androidx.activity.DownloadDialogStarter(10, this));
                 }
-                WebTask.empty();
                 return;
             }
             case 9: {
@@ -281,7 +279,6 @@ implements Runnable {
                 if (!host.isUnreachable(host.activity, (String) this.extra)) {
                     host.mainHandler.post(new androidx.activity.DownloadDialogStarter(11, this));
                 }
-                WebTask.empty();
                 return;
             }
             case 10: {
@@ -289,35 +286,21 @@ implements Runnable {
                 PermissionRequest request = (PermissionRequest) this.extra;
                 String[] resources = request.getResources();
                 int length = resources.length;
-                WebTask.empty();
-                WebTask.trace("", "");
                 String permission = "";
                 for (int i = 0; i < length; i++) {
                     String resource = resources[i];
-                    WebTask.empty();
-                    WebTask.trace("", "");
                     if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
-                        WebTask.empty();
-                        Thread.yield();
                         if (resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
-                            WebTask.empty();
                             permission = DecodeUtils.decodeText(WebTask.decode(""));
                         }
                     } else {
-                        WebTask.empty();
                         permission = DecodeUtils.decodeText(WebTask.decode(""));
                     }
-                    WebTask.empty();
-                    WebTask.trace("", "");
                     if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
-                        WebTask.empty();
-                        WebTask.trace("", "");
                         if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                             continue;
                         }
                     }
-                    WebTask.empty();
-                    WebTask.trace("", "");
                     permission = DecodeUtils.decodeText(WebTask.decode(""));
                 }
                 if (!"".equals(permission)) {
@@ -343,17 +326,13 @@ implements Runnable {
                             granted = true;
                         }
                         if (!granted) {
-                            Context hostContext = client.host.context;
-                            WebTask.empty();
-                            WebTask.trace("", "");
-                            WebMenuUtils.showMessage(hostContext, DecodeUtils.decodeText(WebTask.decode("")));
+                            WebMenuUtils.showMessage(context, DecodeUtils.decodeText(WebTask.decode("")));
                             request.deny();
                             return;
                         }
                     }
                 }
                 askPermission(client.host.context, request, request.getOrigin(), request.getResources());
-                WebTask.empty();
                 return;
             }
             case 11: {
@@ -361,37 +340,21 @@ implements Runnable {
                 com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.extra;
                 String[] resources = request.getResources();
                 int length = resources.length;
-                WebTask.empty();
-                WebTask.trace("", "");
                 String permission = "";
                 for (int i = 0; i < length; i++) {
                     String resource = resources[i];
-                    WebTask.empty();
-                    WebTask.trace("", "");
                     if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
-                        WebTask.empty();
-                        WebTask.trace("", "");
                         if (resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
-                            WebTask.empty();
-                            WebTask.trace("", "");
                             permission = DecodeUtils.decodeText(WebTask.decode(""));
                         }
                     } else {
-                        WebTask.empty();
-                        WebTask.trace("", "");
                         permission = DecodeUtils.decodeText(WebTask.decode(""));
                     }
-                    WebTask.empty();
-                    WebTask.trace("", "");
                     if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
-                        WebTask.empty();
-                        WebTask.trace("", "");
                         if (!resource.contains(DecodeUtils.decodeText(WebTask.decode("")))) {
                             continue;
                         }
                     }
-                    WebTask.empty();
-                    TimeUnit.values();
                     permission = DecodeUtils.decodeText(WebTask.decode(""));
                 }
                 if (!"".equals(permission)) {
@@ -417,46 +380,37 @@ implements Runnable {
                             granted = true;
                         }
                         if (!granted) {
-                            Context hostContext = client.holder.context;
-                            WebTask.empty();
-                            WebTask.trace("", "");
-                            WebMenuUtils.showMessage(hostContext, DecodeUtils.decodeText(WebTask.decode("")));
+                            WebMenuUtils.showMessage(context, DecodeUtils.decodeText(WebTask.decode("")));
                             request.deny();
                             return;
                         }
                     }
                 }
                 askPermission(client.holder.context, request, request.getOrigin(), request.getResources());
-                WebTask.empty();
                 return;
             }
             case 12: {
                 Context context = (Context) this.extra;
                 File file = (File) this.payload;
                 Uri uri = Uri.fromFile(file);
-                WebTask.empty();
-                WebTask.trace("", "");
                 String action = DecodeUtils.decodeText(WebTask.decode(""));
                 context.sendBroadcast(new Intent(action, uri));
                 AlertBuilder builder = new AlertBuilder(context);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.save_dialog_title);
                 String message = String.format(context.getString(R.string.save_dialog_message), file);
-                AlertParams dialogParams = (AlertParams) builder.params;
-                dialogParams.message = message;
+                params.message = message;
                 DialogClickListener positive = new DialogClickListener(this, 1);
-                dialogParams.positiveText = dialogParams.context.getText(R.string.save_dialog_positive);
-                ((AlertParams) builder.params).positiveListener = positive;
+                params.positiveText = params.context.getText(R.string.save_dialog_positive);
+                params.positiveListener = positive;
                 builder.setCancelListener(new DialogClickListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.show();
-                WebTask.empty();
                 return;
             }
             default: {
                 Toast.makeText((Context) this.extra, (String) this.payload, Toast.LENGTH_LONG).show();
-                WebTask.empty();
                 return;
             }
         }
