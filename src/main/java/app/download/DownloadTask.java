@@ -214,7 +214,7 @@ public final class DownloadTask implements Runnable
                                 stage = 0;
                             }
 
-                            int maxLabels = 5;
+                            int maxLabels = WebMenuUtils.primaryStrings.length;
                             if (stage == 0)
                             {
                                 int i4 = 0;
@@ -234,7 +234,7 @@ public final class DownloadTask implements Runnable
                                 }
                             }
 
-                            int maxNames = 18;
+                            int maxNames = WebMenuUtils.secondaryStrings.length;
                             if (stage == 0)
                             {
                                 int i5 = 0;

@@ -352,7 +352,6 @@ public final class BrowserWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(prefix);
                         emptyText();
                         ViewConfiguration.getLongPressTimeout();
                         String action = DecodeUtils.decodeText(decodeScript(""));

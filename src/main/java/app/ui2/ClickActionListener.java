@@ -128,7 +128,6 @@ public final class ClickActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Object serviceC;
         ServiceHolder serviceA;
         switch (this.mode) {
             case 0:
@@ -147,7 +146,6 @@ public final class ClickActionListener implements View.OnClickListener {
                 return;
             case 2:
                 String str = (String) this.owner;
-                serviceC = ServiceHolder.lock;
                 serviceA = ManagerHolder.instance;
                 // This throws NullPointerException if ManagerHolder.instance is still null, before
                 // any transfer is built.

@@ -60,7 +60,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     // Does nothing.
-    public static void trace(String expectedEncoded, String value) {
+    public static void trace(String first, String second) {
     }
 
     // Decodes the Base64 input, keeps the part after the separator and undoes escaped quotes and

@@ -46,7 +46,7 @@ public final class DownloadTask implements Runnable {
     }
 
     // Does nothing.
-    public static void trace(String expectedEncoded, String passedEncoded) {
+    public static void trace(String first, String second) {
     }
 
     // Returns a fixed marker string.
