@@ -177,9 +177,9 @@ public final class DownloadTask implements Runnable
                     // Shortens the URL to a file name for the confirmation dialog
                     try
                     {
-                        HashMap map1 = WebMenuUtils.values;
+                        HashMap values = WebMenuUtils.values;
                         String tempUrl = downloadUrl;
-                        if (map1 != null && map1.containsKey(tempUrl))
+                        if (values != null && values.containsKey(tempUrl))
                         {
                             downloadUrl = (String) WebMenuUtils.values.get(tempUrl);
                         }

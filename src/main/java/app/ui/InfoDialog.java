@@ -47,9 +47,8 @@ public final class InfoDialog extends Dialog {
             Window window = this.getWindow();
             int dialogWidth = this.context.getResources().getDimensionPixelSize(R.dimen.info_dialog_width);
             this.dialogWidth = dialogWidth;
-            // -2 is WRAP_CONTENT, so the height follows the content while the width stays fixed to
-            // the dimension.
-            this.dialogHeight = -2;
+            // The height follows the content while the width stays fixed to the dimension.
+            this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = dialogWidth;
             attributes.height = this.dialogHeight;
@@ -81,7 +80,7 @@ public final class InfoDialog extends Dialog {
             Window window = this.getWindow();
             int dialogWidth = this.context.getResources().getDimensionPixelSize(R.dimen.info_dialog_width);
             this.dialogWidth = dialogWidth;
-            this.dialogHeight = -2;
+            this.dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.width = this.dialogWidth;
             attributes.height = this.dialogHeight;

@@ -77,8 +77,7 @@ public final class SubmitOnEnterListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 66 = KEYCODE_ENTER, 0 = ACTION_DOWN
-        if(keyCode == 66 && event.getAction() == 0) {
+        if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.host.loadUrl(this.host.addressInput.getText().toString());
         }
 

@@ -22,9 +22,9 @@ public final class ImageLongClickHandler implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
-    public ImageLongClickHandler(BrowserActivity browserActivity, BrowserWebView hitWebView) {
+    public ImageLongClickHandler(BrowserActivity browserActivity, BrowserWebView webView) {
         this.activity = browserActivity;
-        this.webView = hitWebView;
+        this.webView = webView;
         tag();
     }
 

@@ -20,9 +20,9 @@ public final class LinkLongClickHandler implements View.OnLongClickListener {
     public final Activity activity;
     public final WebView webView;
 
-    public LinkLongClickHandler(BrowserActivity browserActivity, WebView browserWebView) {
+    public LinkLongClickHandler(BrowserActivity browserActivity, WebView webView) {
         this.activity = browserActivity;
-        this.webView = browserWebView;
+        this.webView = webView;
         tag();
     }
 
