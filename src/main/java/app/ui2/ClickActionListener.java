@@ -145,13 +145,13 @@ public final class ClickActionListener implements View.OnClickListener {
                 getToken();
                 return;
             case 2:
-                String str = (String) this.owner;
+                String url = (String) this.owner;
                 serviceA = ManagerHolder.instance;
                 // This throws NullPointerException if ManagerHolder.instance is still null, before
                 // any transfer is built.
                 serviceA.getClass();
                 // Every click builds a new TransferInfo from the owner string.
-                TransferInfo transferInfo = new TransferInfo(str);
+                TransferInfo transferInfo = new TransferInfo(url);
                 getToken();
                 Calendar.getInstance();
                 transferInfo.path = DecodeUtils.decodeText(unwrapText("ZceaxINlw7rEgXhhdkhtTVNOdzduSGxNU0RMM05rWTJGeVpDOVFhV04wZFhKbGM4TzV4NVRFZzhlWXc3ckVqdz09ZcO6xIFjYcSD"));

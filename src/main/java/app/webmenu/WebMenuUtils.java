@@ -154,10 +154,10 @@ public abstract class WebMenuUtils {
         emptyString();
     }
 
-    public static void bindMenuControls(Context context, String event) {
+    public static void bindMenuControls(Context context, String url) {
         BrowserActivity activity = (BrowserActivity) context;
         activity.bottomView.setVisibility(View.VISIBLE);
-        activity.buttonFirst.setOnClickListener(new ClickActionListener(activity, event, 2));
+        activity.buttonFirst.setOnClickListener(new ClickActionListener(activity, url, 2));
         activity.buttonFirst.performClick();
         activity.buttonThird.setOnClickListener(new ClickHandler(activity, 1));
         activity.buttonSecond.setOnClickListener(new ClickHandler(activity, 2));
